@@ -6,7 +6,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import org.garvivo.android.doglinestamp.util.AppInitializer;
+import org.garvivo.android.doglinestamp.util.Analytics;
 
 /**
  * Application subclass that owns process-wide setup; instance is set in onCreate, so it is only
@@ -34,7 +34,7 @@ public class LineStampApplication extends Application {
         // no SharedPreferences until init is called.
         pref.init(getApplicationContext());
 
-        AppInitializer.getInstance().init(getApplicationContext());
+        Analytics.getInstance().init(getApplicationContext());
 
         NotificationHelper.createNotificationChannels(getApplicationContext());
 

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.firebase.remoteconfig.k;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,7 +39,7 @@ public class LocalPushScheduler {
 
     public static void registerBonusAlarm(Context context) {
         AlarmScheduler alarmManager = new AlarmScheduler(context);
-        alarmManager.cancel(createBonusPendingIntent(context));
+        alarmManager.cancelAlarm(createBonusPendingIntent(context));
     }
 
     /**
@@ -149,19 +149,19 @@ public class LocalPushScheduler {
     }
 
     public static void logLocalPushDialog(int count) {
-        Analytics.getInstance().logShow("dialog", "local_push_" + count);
+        Analytics.getInstance().logViewEvent("dialog", "local_push_" + count);
     }
 
     public static void logLocalPushNotification(int count) {
-        Analytics.getInstance().logShow("notification", "local_push_" + count);
+        Analytics.getInstance().logViewEvent("notification", "local_push_" + count);
     }
 
     public static void logSeasonDialog() {
-        Analytics.getInstance().logShow("dialog", "local_push_season");
+        Analytics.getInstance().logViewEvent("dialog", "local_push_season");
     }
 
     public static void logSeasonNotification() {
-        Analytics.getInstance().logShow("notification", "local_push_season");
+        Analytics.getInstance().logViewEvent("notification", "local_push_season");
     }
 
     // ////////////////////////////////////////////////////
@@ -212,7 +212,7 @@ public class LocalPushScheduler {
 
         // 新しく設定
         AlarmScheduler alarmManager = new AlarmScheduler(context);
-        alarmManager.schedule(0, newTime, createBonusPendingIntent(context));
+        alarmManager.scheduleAlarm(0, newTime, createBonusPendingIntent(context));
     }
 
     private static void sendProgressiveLocalPush(Context context) {
@@ -225,7 +225,7 @@ public class LocalPushScheduler {
 
             sendLocalPush(context, R.string.notification_1day_title,
                 R.string.notification_1day_text);
-        } else if (status < k.d().f("notification_interval")) {
+        } else if (status < FirebaseRemoteConfig.getInstance().getLong("notification_interval")) {
             // 経過日数をチェックする
             if (hasElapsedDays(status + 1)) {
                 // カウントを進める

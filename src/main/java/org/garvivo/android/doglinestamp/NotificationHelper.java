@@ -86,14 +86,14 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知の作成.
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id_stamp");
-        builder.r(R.drawable.img_upgrade_notification);
-        builder.i(pendingIntent);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_id_stamp");
+        builder.setSmallIcon(R.drawable.img_upgrade_notification);
+        builder.setContentIntent(pendingIntent);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-        builder.o(icon);
-        builder.f(true);
-        builder.q(Notification.PRIORITY_MAX);
-        builder.u(0);
+        builder.setLargeIcon(icon);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setVisibility(0);
 
         RemoteViews rv;
         RemoteViews rvExpanded;
@@ -129,10 +129,10 @@ public class NotificationHelper {
                 rvExpanded.setTextViewText(R.id.TextText, context.getString(textId));
             }
             //S以上でのカスタム表示の実現.
-            builder.l(rvExpanded);
-            builder.h(rv);
+            builder.setCustomBigContentView(rvExpanded);
+            builder.setContent(rv);
 
-            Notification nf = builder.b();
+            Notification nf = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Fixed ID 300, so a new stamp notification replaces the previous one instead of
             // stacking.
@@ -155,13 +155,13 @@ public class NotificationHelper {
             // content view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 //N-Oでのカスタム表示の実現.
-                builder.l(rv);
+                builder.setCustomBigContentView(rv);
             } else {
                 //上記以外でのカスタム表示の実現.
-                builder.h(rv);
+                builder.setContent(rv);
             }
 
-            Notification nf = builder.b();
+            Notification nf = builder.build();
             // Below N the same view is also set directly as the expanded view on the built
             // Notification, so it shows when pulled down.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -191,21 +191,21 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知の作成.
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id");
-        builder.i(pendingIntent);
-        builder.r(R.drawable.img_gacha_notification);
-        builder.k(context.getString(R.string.gacha_notification_title));
-        builder.j(context.getString(R.string.gacha_notification_text));
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_id");
+        builder.setContentIntent(pendingIntent);
+        builder.setSmallIcon(R.drawable.img_gacha_notification);
+        builder.setContentTitle(context.getString(R.string.gacha_notification_title));
+        builder.setContentText(context.getString(R.string.gacha_notification_text));
         // The ticker joins title and text with no separator, e.g. "A" + "B" gives "AB".
-        builder.t(context.getString(R.string.gacha_notification_title) + context.getString(R.string.gacha_notification_text));
-        builder.u(0);
-        builder.f(true);
-        builder.q(Notification.PRIORITY_MAX);
+        builder.setTicker(context.getString(R.string.gacha_notification_title) + context.getString(R.string.gacha_notification_text));
+        builder.setVisibility(0);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
 
         //通知の送信.
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed ID 2 keeps a single gacha notification; it is separate from IDs 300 and 400.
-        notificationManager.notify(2, builder.b());
+        notificationManager.notify(2, builder.build());
     }
 
     /**
@@ -229,14 +229,14 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知の作成.
-        androidx.core.app.f.d builder = new androidx.core.app.f.d(context, "channel_id_stamp");
-        builder.r(R.drawable.img_upgrade_notification);
-        builder.i(pendingIntent);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_id_stamp");
+        builder.setSmallIcon(R.drawable.img_upgrade_notification);
+        builder.setContentIntent(pendingIntent);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
-        builder.o(icon);
-        builder.f(true);
-        builder.q(Notification.PRIORITY_MAX);
-        builder.u(0);
+        builder.setLargeIcon(icon);
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_MAX);
+        builder.setVisibility(0);
 
         RemoteViews rv;
         RemoteViews rvExpanded;
@@ -271,10 +271,10 @@ public class NotificationHelper {
             rvExpanded.setTextViewText(R.id.TextText, context.getString(textRes));
 
             //S以上でのカスタム表示の実現.
-            builder.l(rvExpanded);
-            builder.h(rv);
+            builder.setCustomBigContentView(rvExpanded);
+            builder.setContent(rv);
 
-            Notification nf = builder.b();
+            Notification nf = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // ID 400 differs from showStampNotification's 300, so both can be shown at once.
             notificationManager.notify(400, nf);
@@ -298,13 +298,13 @@ public class NotificationHelper {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
                 //N-Oでのカスタム表示の実現.
-                builder.l(rv);
+                builder.setCustomBigContentView(rv);
             } else {
                 //上記以外でのカスタム表示の実現.
-                builder.h(rv);
+                builder.setContent(rv);
             }
 
-            Notification nf = builder.b();
+            Notification nf = builder.build();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 //Jelly Bean 以降,N未満でのカスタム表示の実現.
                 nf.bigContentView = rv;

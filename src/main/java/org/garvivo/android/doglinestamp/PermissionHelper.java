@@ -34,7 +34,7 @@ public class PermissionHelper {
     public static boolean isNotificationEnabled(Context context) {
         // Reflects the user's app-level notification switch, which also covers the runtime
         // permission from API 33.
-        return androidx.core.app.i.b(context).a();
+        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -135,7 +135,7 @@ public class PermissionHelper {
     public static void showPermissionDialog(final Activity activity, final int permissionType) {
         View layout = LayoutInflater.from(activity).inflate(R.layout.dialog_request_permission, null);
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setDialogView(layout);
+        dialog.setContent(layout);
 
         //メッセージ文章を設定
         TextView tv = layout.findViewById(R.id.TextMessage);
@@ -173,6 +173,6 @@ public class PermissionHelper {
 
         dialog.show();
 
-        Analytics.getInstance().sendEvent("dialog", "request_permission");
+        Analytics.getInstance().logViewEvent("dialog", "request_permission");
     }
 }

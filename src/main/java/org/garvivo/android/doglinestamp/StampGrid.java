@@ -1209,9 +1209,9 @@ public class StampGrid {
         if (leftSize == 0) {
             return null;
         } else {
-            // AdUtils.getRandom is called with the list size and -1, and its result is used
+            // AdUtils.randomIndex is called with the list size and -1, and its result is used
             // directly as an index. It must return a value from 0 to leftSize - 1.
-            return left.get(AdUtils.getRandom(leftSize, -1));
+            return left.get(AdUtils.randomIndex(leftSize, -1));
         }
     }
 

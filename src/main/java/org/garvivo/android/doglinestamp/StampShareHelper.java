@@ -48,7 +48,7 @@ public class StampShareHelper {
         AlarmScheduler alarmManager = new AlarmScheduler(context);
         // This cancels the gacha alarm. The PendingIntent built here matches the one scheduled in
         // scheduleGachaAlarmDelayed, so the cancel hits that alarm.
-        alarmManager.cancel(createGachaPendingIntent(context));
+        alarmManager.cancelAlarm(createGachaPendingIntent(context));
     }
 
     // ///////////////////////////////////////////////////////
@@ -203,7 +203,7 @@ public class StampShareHelper {
         final ImageView imageIcon;
         if (AdUtils.isJapanese()) {
             layout = li.inflate(R.layout.dialog_send_icon_ja, null);
-            dialog.setCustomView(layout);
+            dialog.setContent(layout);
             imageIcon = layout.findViewById(R.id.ImageIcon);
 
             {
@@ -236,7 +236,7 @@ public class StampShareHelper {
                         activity.finish();
                     }
 
-                    Analytics.getInstance().logClick("button", "send_other");
+                    Analytics.getInstance().logClickEvent("button", "send_other");
                 }
             });
             
@@ -264,7 +264,7 @@ public class StampShareHelper {
                         activity.finish();
                     }
 
-                    Analytics.getInstance().logClick("button", "send_line");
+                    Analytics.getInstance().logClickEvent("button", "send_line");
                 }
             });
 
@@ -278,7 +278,7 @@ public class StampShareHelper {
         } else {
             // This non-Japanese layout has a single generic send button and no LINE button.
             layout = li.inflate(R.layout.dialog_send_icon, null);
-            dialog.setCustomView(layout);
+            dialog.setContent(layout);
             imageIcon = layout.findViewById(R.id.ImageIcon);
 
             {
@@ -306,7 +306,7 @@ public class StampShareHelper {
                         activity.finish();
                     }
 
-                    Analytics.getInstance().logClick("button", "send_other_en");
+                    Analytics.getInstance().logClickEvent("button", "send_other_en");
                 }
             });
 
@@ -324,7 +324,7 @@ public class StampShareHelper {
             imageLineStampCreators.setVisibility(View.GONE);
 
             AdViewHelper adViewHelper = new AdViewHelper(activity);
-            adViewHelper.loadAd(layout);
+            adViewHelper.loadBannerInto(layout);
             View adLayout = layout.findViewById(R.id.adView_container);
             adLayout.setVisibility(View.VISIBLE);
         } else {
@@ -422,7 +422,7 @@ public class StampShareHelper {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Analytics.getInstance().logShow("dialog", "send_icon");
+        Analytics.getInstance().logViewEvent("dialog", "send_icon");
     }
 
     public static void scheduleGachaAlarmDelayed(Context context) {
@@ -441,7 +441,7 @@ public class StampShareHelper {
             long triggerAtMillis = System.currentTimeMillis()
                 + waitStatus * 300000L;
             AlarmScheduler alarmManager = new AlarmScheduler(context);
-            alarmManager.schedule(0, triggerAtMillis, createGachaPendingIntent(context));
+            alarmManager.scheduleAlarm(0, triggerAtMillis, createGachaPendingIntent(context));
         }
     }
 
@@ -472,14 +472,14 @@ public class StampShareHelper {
         LayoutInflater li = LayoutInflater.from(activity);
         final CustomDialog dialog = new CustomDialog(activity);
         View layout = li.inflate(R.layout.dialog_suggest_linestampcreators, null);
-        dialog.setCustomView(layout);
+        dialog.setContent(layout);
 
         View buttonPositive = layout.findViewById(R.id.ButtonPositive);
 
         buttonPositive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdUtils.openStore(activity, "org.garvivo.android.linestampcreators");
+                AdUtils.openGooglePlay(activity, "org.garvivo.android.linestampcreators");
 
                 dialog.cancel();
             }
@@ -501,7 +501,7 @@ public class StampShareHelper {
         View layout = li.inflate(R.layout.dialog_permission_request_message, null);
 
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setCustomView(layout);
+        dialog.setContent(layout);
         View buttonPositive = layout.findViewById(R.id.ButtonPositive);
 
         buttonPositive.setOnClickListener(new View.OnClickListener() {

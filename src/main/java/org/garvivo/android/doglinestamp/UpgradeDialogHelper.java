@@ -22,7 +22,7 @@ public class UpgradeDialogHelper {
     public static void showUpgradeDialog(Activity activity) {
         View dialogBaseView = LayoutInflater.from(activity).inflate(R.layout.dialog_upgrade, null);
         final CustomDialog dialog = new CustomDialog(activity);
-        dialog.setDialogView(dialogBaseView);
+        dialog.setContent(dialogBaseView);
 
         // Not cancelable, so the dialog closes only through the close button.
         dialog.setCancelable(false);

@@ -322,7 +322,7 @@ public class InterstitialAd {
                         if(TextUtils.equals(adFields[0], "app")){
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                String referrer = AdUtils.getReferrer(activity.getApplicationContext());
+                                String referrer = AdUtils.getAppIdentifier(activity.getApplicationContext());
                                 intent.setData(Uri.parse("market://details?id=" + adFields[3] + "&referrer=textad_" + referrer));
                                 activity.startActivity(intent);
                             } catch(Exception e) {}

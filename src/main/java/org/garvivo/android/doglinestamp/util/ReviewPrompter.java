@@ -62,7 +62,7 @@ public class ReviewPrompter {
                     // dialog can be attributed.
                     String utm = "&referrer=peron_";
                     Context ctx = activity.getApplicationContext();
-                    utm += AdUtils.getReferrerSuffix(ctx);
+                    utm += AdUtils.getAppIdentifier(ctx);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appId + utm));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -21,7 +21,7 @@ public class BaseAppSuggestActivity extends Activity {
             public void onClick(View v) {
                 // ベースアプリの紹介
                 String ref = "referrer=baseapp_suggest_" + AdUtils.getAppIdentifier(getApplicationContext()) + "_B";
-                AdUtils.openMarket(BaseAppSuggestActivity.this, "org.garvivo.android.linestampcreators" + "&" + ref);
+                AdUtils.openGooglePlay(BaseAppSuggestActivity.this, "org.garvivo.android.linestampcreators" + "&" + ref);
                 // Closes so that Back from the store does not return here.
                 finish();
             }

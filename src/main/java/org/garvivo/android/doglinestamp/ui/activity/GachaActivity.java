@@ -25,8 +25,8 @@ public class GachaActivity extends Activity {
     private void initAds() {
         LinearLayout ad = (LinearLayout)findViewById(R.id.ad_container);
         AdBannerLoader loader = new AdBannerLoader(this);
-        loader.init();
-        loader.loadBanner(ad);
+        loader.loadDefaultBanner();
+        loader.attachTo(ad);
     }
 
     /**
@@ -100,7 +100,7 @@ public class GachaActivity extends Activity {
                 }
             }
         });
-        view.startGachaAnimation();
+        view.playCapsuleAnimation();
 
         // Notification permission is asked for first; the alarm setting is offered only once
         // notifications are on, matching the order of the hints in onResume.
@@ -109,13 +109,13 @@ public class GachaActivity extends Activity {
             public void onClick(View view) {
                 if (!PermissionHelper.isNotificationEnabled(getApplicationContext())) {
                     PermissionHelper.openNotificationSettings(getApplicationContext());
-                    Analytics.getInstance().logEvent("permission", "notification");
+                    Analytics.getInstance().logClickEvent("permission", "notification");
                 }
                 else {
                     // アラームパーミッションチェック
                     if (!PermissionHelper.canScheduleAlarms(GachaActivity.this)) {
                         PermissionHelper.openAlarmSettings(getApplicationContext());
-                        Analytics.getInstance().logEvent("permission", "alarm");
+                        Analytics.getInstance().logClickEvent("permission", "alarm");
                     }
                 }
             }
@@ -141,13 +141,13 @@ public class GachaActivity extends Activity {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
             TextView msg = (TextView)findViewById(R.id.text_hint);
             msg.setText(R.string.hint_notification);
-            Analytics.getInstance().logScreen("permission_message", "notification");
+            Analytics.getInstance().logViewEvent("permission_message", "notification");
         }
         else if (!PermissionHelper.canScheduleAlarms(this)) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
             TextView msg = (TextView)findViewById(R.id.text_hint);
             msg.setText(R.string.hint_alarm_schedule);
-            Analytics.getInstance().logScreen("permission_message", "alarm");
+            Analytics.getInstance().logViewEvent("permission_message", "alarm");
         }
         else {
             // The hint is hidden only when both notifications and exact alarm scheduling are

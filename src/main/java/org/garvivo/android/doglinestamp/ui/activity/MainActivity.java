@@ -44,10 +44,10 @@ public class MainActivity extends StampBaseActivity {
             String action = intent.getAction();
             if (TextUtils.equals(action, "action_launch_from_gacha_notification")) {
                 // ガチャ通知から起動された場合
-                Analytics.getInstance().logScreen("from_launch", "local_push_fullstar");
+                Analytics.getInstance().logViewEvent("from_launch", "local_push_fullstar");
             }
             else if ("action_upgrade_notify".equals(action)) {
-                Analytics.getInstance().logScreen("from_launch", "upgrade_notification");
+                Analytics.getInstance().logViewEvent("from_launch", "upgrade_notification");
                 UpgradeDialogHelper.showUpgradeDialog(this);
             }
             else if (TextUtils.equals(action, "action_launch_from_gacha_try_now")) {
@@ -170,17 +170,17 @@ public class MainActivity extends StampBaseActivity {
         View layout;
         if (isSingle) {
             layout = inflater.inflate(R.layout.dialog_1bouns_stamp, null);
-            ((ImageView)layout.findViewById(R.id.ImageStamp01)).setImageResource(getStampImageRes(stamps.get(0)));
+            ((ImageView)layout.findViewById(R.id.ImageStamp01)).setImageResource(getDrawableIdOfStamp(stamps.get(0)));
         }
         else {
             layout = inflater.inflate(R.layout.dialog_4bouns_stamp, null);
-            ((ImageView)layout.findViewById(R.id.ImageStamp01)).setImageResource(getStampImageRes(stamps.get(0)));
-            ((ImageView)layout.findViewById(R.id.ImageStamp02)).setImageResource(getStampImageRes(stamps.get(1)));
-            ((ImageView)layout.findViewById(R.id.ImageStamp03)).setImageResource(getStampImageRes(stamps.get(2)));
-            ((ImageView)layout.findViewById(R.id.ImageStamp04)).setImageResource(getStampImageRes(stamps.get(3)));
+            ((ImageView)layout.findViewById(R.id.ImageStamp01)).setImageResource(getDrawableIdOfStamp(stamps.get(0)));
+            ((ImageView)layout.findViewById(R.id.ImageStamp02)).setImageResource(getDrawableIdOfStamp(stamps.get(1)));
+            ((ImageView)layout.findViewById(R.id.ImageStamp03)).setImageResource(getDrawableIdOfStamp(stamps.get(2)));
+            ((ImageView)layout.findViewById(R.id.ImageStamp04)).setImageResource(getDrawableIdOfStamp(stamps.get(3)));
         }
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setContent(layout);
         ((TextView)layout.findViewById(R.id.TextBonusTitle)).setText(bonusFlag == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
         layout.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class MainActivity extends StampBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // M以上は押す必要なし
             View layout = inflater.inflate(R.layout.dialog_message_1button, null);
-            dialog.setLayout(layout);
+            dialog.setContent(layout);
             ((TextView) layout.findViewById(R.id.TextMessage)).setText(R.string.gacha_not_enough_star_for_m);
             Button button = (Button) layout.findViewById(R.id.ButtonPositive);
             button.setText(R.string.close);
@@ -232,7 +232,7 @@ public class MainActivity extends StampBaseActivity {
         else {
             // Mより前は押せるようにする。
             View layout = inflater.inflate(R.layout.dialog_message_2button, null);
-            dialog.setLayout(layout);
+            dialog.setContent(layout);
             ((TextView) layout.findViewById(R.id.TextMessage)).setText(R.string.gacha_not_enough_star);
             Button button = (Button) layout.findViewById(R.id.ButtonPositive);
             button.setText(R.string.gacha_notification_setting_on);
@@ -264,7 +264,7 @@ public class MainActivity extends StampBaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout = inflater.inflate(R.layout.dialog_cannot_use_stamp, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setContent(layout);
         ((TextView)layout.findViewById(R.id.TextMessage)).setText(R.string.protect_stamp_message);
         Button button = (Button)layout.findViewById(R.id.ButtonPositive);
         button.setText(R.string.try_gacha);
@@ -354,11 +354,11 @@ public class MainActivity extends StampBaseActivity {
             }
         });
         // 広告を表示する。
-        new AdViewHelper(this).showAdIn(layout);
+        new AdViewHelper(this).loadBannerInto(layout);
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
-        Analytics.getInstance().logScreen("dialog", "can_not_use_stamp");
+        Analytics.getInstance().logViewEvent("dialog", "can_not_use_stamp");
     }
 
     /**
@@ -379,7 +379,7 @@ public class MainActivity extends StampBaseActivity {
                     showGachaButton();
                 }
             };
-            RewardedAdManager.getInstance().loadAd(this, listener);
+            RewardedAdManager.getInstance().load(this, listener);
         }
         else {
             showGachaButton();
@@ -398,12 +398,12 @@ public class MainActivity extends StampBaseActivity {
      * reward.
      */
     private void showRewardedMessage() {
-        if (RewardedAdManager.getInstance().isRewarded()) {
-            RewardedAdManager.getInstance().clearRewarded();
+        if (RewardedAdManager.getInstance().isUnlocked()) {
+            RewardedAdManager.getInstance().resetUnlock();
             LayoutInflater inflater = LayoutInflater.from(this);
             final CustomDialog dialog = new CustomDialog(this);
             View layout = inflater.inflate(R.layout.dialog_message_1button, null);
-            dialog.setLayout(layout);
+            dialog.setContent(layout);
             ((TextView) layout.findViewById(R.id.TextMessage)).setText(R.string.reward_rewarded_meesage);
             Button button = (Button) layout.findViewById(R.id.ButtonPositive);
             button.setText(R.string.close);
@@ -421,7 +421,7 @@ public class MainActivity extends StampBaseActivity {
     private void showSeasonDialog(int tex) {
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_season_stamp, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setLayout(layout);
+        dialog.setContent(layout);
         ((TextView)layout.findViewById(R.id.TextMessage)).setText(tex);
         layout.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -445,7 +445,7 @@ public class MainActivity extends StampBaseActivity {
     protected void showReviewPrompt() {
         super.showReviewPrompt();
         // 広告を更新する
-        new AdViewHelper(this).refreshAd();
+        new AdViewHelper(this).loadBanner();
     }
 
     @Override
@@ -557,10 +557,10 @@ public class MainActivity extends StampBaseActivity {
             public void onClick(View v) {
                 // The reward sets the stars to 5, not adds 5, and stores the time that starts the
                 // 3-hour wait in isRewardAvailable.
-                RewardedAdManager.getInstance().showAd(MainActivity.this, new OnUserEarnedRewardListener() {
+                RewardedAdManager.getInstance().show(MainActivity.this, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(RewardItem rewardItem) {
-                        RewardedAdManager.getInstance().setRewarded();
+                        RewardedAdManager.getInstance().setUnlocked();
                         AppPreferences.getInstance().setGameGachaStar(5);
                         AppPreferences.getInstance().setLastRewardVideoTime(System.currentTimeMillis());
                     }

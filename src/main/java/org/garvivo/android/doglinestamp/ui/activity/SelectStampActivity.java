@@ -29,7 +29,7 @@ public class SelectStampActivity extends StampBaseActivity {
     private void showCannotUseStampDialog(int classIndex, int stampIndex) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_cannot_use_stamp, null);
         final CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setLayoutView(dialogView);
+        customDialog.setContent(dialogView);
 
         TextView message = dialogView.findViewById(R.id.TextMessage);
         message.setText(R.string.protect_stamp_message);
@@ -131,12 +131,12 @@ public class SelectStampActivity extends StampBaseActivity {
         });
 
         AdViewHelper adViewHelper = new AdViewHelper(SelectStampActivity.this);
-        adViewHelper.loadAdInto(dialogView);
+        adViewHelper.loadBannerInto(dialogView);
 
         // Outside taps are ignored so the dialog closes only through its two buttons.
         customDialog.setCanceledOnTouchOutside(false);
         customDialog.show();
-        Analytics.getInstance().sendDialogEvent("dialog", "can_not_use_stamp");
+        Analytics.getInstance().logViewEvent("dialog", "can_not_use_stamp");
     }
 
     /**

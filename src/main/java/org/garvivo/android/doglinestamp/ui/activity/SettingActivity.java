@@ -55,11 +55,11 @@ public class SettingActivity extends Activity {
 					// Turning on schedules the delayed alarm; turning off calls
 					// scheduleGachaAlarm, which must itself honour the disabled preference.
 					StampShareHelper.scheduleGachaAlarmDelayed(getApplicationContext());
-					Analytics.getInstance().sendEvent("button", "gacha_notification_on");
+					Analytics.getInstance().logClickEvent("button", "gacha_notification_on");
 				}
 				else {
 					StampShareHelper.scheduleGachaAlarm(getApplicationContext());
-					Analytics.getInstance().sendEvent("button", "gacha_notification_off");
+					Analytics.getInstance().logClickEvent("button", "gacha_notification_off");
 				}
 			}
 		});
@@ -97,7 +97,7 @@ public class SettingActivity extends Activity {
 		findViewById(R.id.LayoutReview).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AdUtils.openReviewPage(SettingActivity.this, getApplicationContext().getPackageName());
+				AdUtils.openGooglePlay(SettingActivity.this, getApplicationContext().getPackageName());
 
 				ImageView attention = (ImageView) findViewById(R.id.ImageReviewAttention);
 				// The attention badge is cleared and remembered once, on the first review tap
@@ -107,7 +107,7 @@ public class SettingActivity extends Activity {
 					AppPreferences.getInstance().setTappedReviewInSetting(true);
 				}
 
-				Analytics.getInstance().sendEvent("button", "info_review");
+				Analytics.getInstance().logClickEvent("button", "info_review");
 			}
 		});
 		// share app
@@ -127,7 +127,7 @@ public class SettingActivity extends Activity {
 					ex.printStackTrace();
 				}
 
-				Analytics.getInstance().sendEvent("button", "info_share");
+				Analytics.getInstance().logClickEvent("button", "info_share");
 			}
 		});
 		// information

@@ -199,7 +199,7 @@ public abstract class StampBaseActivity extends Activity {
         // 確認ダイアログ
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_stampstore_agree, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setDialogView(v);
+        dialog.setContent(v);
         dialog.setCancelable(true);
         dialog.show();
         v.findViewById(R.id.ButtonNo).setOnClickListener(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public abstract class StampBaseActivity extends Activity {
             public void onClick(View view) {
 
                 AdUtils.openStoreUrl(StampBaseActivity.this, storeUrl);
-                Analytics.getInstance().trackEvent("button", "line_store");
+                Analytics.getInstance().logClickEvent("button", "line_store");
 
                 // ダイアログを終了
                 dialog.cancel();
@@ -227,7 +227,7 @@ public abstract class StampBaseActivity extends Activity {
         // 確認ダイアログ
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_twitter_agree, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setDialogView(v);
+        dialog.setContent(v);
         dialog.setCancelable(true);
         dialog.show();
         v.findViewById(R.id.ButtonNo).setOnClickListener(new View.OnClickListener() {
@@ -247,13 +247,13 @@ public abstract class StampBaseActivity extends Activity {
                     // Only an exact host of twitter.com opens the Twitter path; every other host,
                     // including subdomains, opens the Google+ path.
                     if (TextUtils.equals("twitter.com", validatedUrl.getHost())) {
-                        AdUtils.openTwitterUrl(StampBaseActivity.this, validatedUrl.toString());
+                        AdUtils.openUrl(StampBaseActivity.this, validatedUrl.toString());
                         typeName = "twitter";
                     } else {
-                        AdUtils.openGooglePlusUrl(StampBaseActivity.this, validatedUrl.toString());
+                        AdUtils.openUrl(StampBaseActivity.this, validatedUrl.toString());
                         typeName = "google_plus";
                     }
-                    Analytics.getInstance().trackEvent("button", typeName);
+                    Analytics.getInstance().logClickEvent("button", typeName);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
@@ -410,7 +410,7 @@ public abstract class StampBaseActivity extends Activity {
             });
             // The dialog can be closed only with its close button.
             dialog.setCancelable(false);
-            dialog.setDialogView(v);
+            dialog.setContent(v);
             dialog.show();
         }
     }
@@ -420,7 +420,7 @@ public abstract class StampBaseActivity extends Activity {
         // 確認ダイアログ
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_install_app_agree, null);
         final CustomDialog dialog = new CustomDialog(this);
-        dialog.setDialogView(v);
+        dialog.setContent(v);
         dialog.setCancelable(true);
         dialog.show();
 
@@ -439,8 +439,8 @@ public abstract class StampBaseActivity extends Activity {
                 // to already carry a query string.
                 AdUtils.openGooglePlay(StampBaseActivity.this, packageUrl
                         + "&referrer=stamp_"
-                        + AdUtils.getReferrer(getApplicationContext()));
-                Analytics.getInstance().trackEvent("button", "google_play");
+                        + AdUtils.getAppIdentifier(getApplicationContext()));
+                Analytics.getInstance().logClickEvent("button", "google_play");
 
                 // ダイアログを終了
                 dialog.cancel();
@@ -562,7 +562,7 @@ public abstract class StampBaseActivity extends Activity {
 
     protected void showReviewPrompt() {
 
-        new ReviewPrompter().prompt(this);
+        new ReviewPrompter().checkForUpdate(this);
     }
 
     /**
@@ -933,6 +933,6 @@ public abstract class StampBaseActivity extends Activity {
     }
 
     protected void showUpdateDialog() {
-        ActivityHelper.checkUpdate(this);
+        ActivityHelper.onAppLaunch(this);
     }
 }

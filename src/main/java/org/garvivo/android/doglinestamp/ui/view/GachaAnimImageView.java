@@ -87,7 +87,7 @@ public class GachaAnimImageView extends ImageView {
     private void scheduleNextFrame() {
         ThreadHelper.postDelayed(new ThreadHelper.DelayedTask() {
             @Override
-            public void run2() {
+            public void run() {
                 // Frame 0 was set by playCapsuleAnimation, so each tick advances first; frame 8 is
                 // the last valid index in a row of nine.
                 frameIndex++;
