@@ -233,9 +233,9 @@ public class ClockActivity extends Activity {
                         @Override
                         public void onUserEarnedReward(RewardItem item) {
                             int pick = StampManager.getInstance().pickRandomIndex();
-                            // A pick of 0 is treated as nothing found, so no face is unlocked and
-                            // no reward is counted.
-                            if (pick != 0) {
+                            // A pick of -1 means no face is left, so no face is unlocked and no
+                            // reward is counted.
+                            if (pick != -1) {
                                 // 見つかった時だけ報酬獲得
                                 StampManager.getInstance().setEnabled(pick, true);
                                 // Child 1 of each item container is expected to be its lock cover.
