@@ -46,6 +46,6 @@ public class ClockWidgetProvider2_2 extends AppWidgetProvider {
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, ClockWidgetProvider2_2.class);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
     }
 }
