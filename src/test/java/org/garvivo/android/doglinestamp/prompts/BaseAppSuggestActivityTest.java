@@ -1,0 +1,30 @@
+package org.garvivo.android.doglinestamp.prompts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.garvivo.android.doglinestamp.R;
+import org.garvivo.android.doglinestamp.ui.activity.BaseAppSuggestActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J22: the base-app suggestion screen. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseAppSuggestActivityTest {
+    @Test
+    public void okOpensTheBaseAppsStorePageWithItsReferrerAndFinishes() throws Exception {
+        Activity suggest = Host.start(BaseAppSuggestActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseAppSuggestActivity.class));
+        suggest.findViewById(R.id.ButtonOk).performClick();
+        Intent store = Host.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=org.garvivo.android.linestampcreators"
+                + "&referrer=baseapp_suggest_doglinestamp_B", store.getDataString());
+        assertTrue(suggest.isFinishing());
+    }
+}
