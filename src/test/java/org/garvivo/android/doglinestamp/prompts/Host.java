@@ -15,6 +15,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.Set;
 
 import org.garvivo.android.doglinestamp.ui.activity.MainActivity;
@@ -25,8 +29,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test support, not a test: starts activities as the host does and lets the app's threads run. */
-final class Host {
+public final class Host {
     private Host() {}
+
+    /**
+     * Each test has its own external storage folder, while FileProvider keeps the roots it read
+     * first in a static cache that outlives the test: drop it so a send sees this test's folder.
+     */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /**
      * Starts the activity as the host does, then joins the threads its start began (the notice

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SelectStampActivityTest {
     @Before
-    public void notificationsAllowed() {
+    public void notificationsAllowed() throws Exception {
+        Host.forgetFileProviderRoots();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 

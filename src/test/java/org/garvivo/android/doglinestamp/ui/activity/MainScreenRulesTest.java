@@ -23,6 +23,7 @@ import java.util.Locale;
 import org.garvivo.android.doglinestamp.AppPreferences;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.StampGrid;
+import org.garvivo.android.doglinestamp.prompts.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class MainScreenRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        StampJobsTest.forgetFileProviderRoots();
+        Host.forgetFileProviderRoots();
     }
 
     @Test

@@ -23,21 +23,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.garvivo.android.doglinestamp.AppPreferences;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.SoundPlayer;
 import org.garvivo.android.doglinestamp.StampGrid;
+import org.garvivo.android.doglinestamp.prompts.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,19 +62,9 @@ public class StampJobsTest {
     final AppPreferences prefs = AppPreferences.getInstance();
     final StampGrid grid = StampGrid.getInstance();
 
-    /**
-     * Each test has its own external storage folder, while FileProvider keeps the roots it read
-     * first in a static cache that outlives the test: drop it so a send sees this test's folder.
-     */
     @Before
     public void setUp() throws Exception {
-        forgetFileProviderRoots();
-    }
-
-    static void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Host.forgetFileProviderRoots();
     }
 
     static ActivityController<MainActivity> launch() {
