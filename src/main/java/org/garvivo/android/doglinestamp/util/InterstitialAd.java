@@ -330,22 +330,7 @@ public class InterstitialAd {
                             AdUtils.openUrl(activity.getApplicationContext(), adFields[3]);
                         }else if(TextUtils.equals(adFields[0], "line")){
                             //adFields[3] is the stamp id here.
-                            String stampId = adFields[3];
-
-                            //open in the LINE app, falling back to the web page.
-                            try {
-                                Intent intent = new Intent();
-                                intent.setAction(Intent.ACTION_VIEW);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setData(Uri.parse("line://shop/detail/" + stampId));
-                                activity.startActivity(intent);
-                            } catch (Exception e) {
-                                Intent intent = new Intent();
-                                intent.setAction(Intent.ACTION_VIEW);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setData(Uri.parse("http://line.me/S/sticker/" + stampId));
-                                activity.startActivity(intent);
-                            }
+                            AdUtils.openStoreUrl(activity, adFields[3]);
                         }
                     }
                 });
