@@ -19,7 +19,6 @@ import org.garvivo.android.doglinestamp.ui.activity.ClockActivity;
 import org.garvivo.android.doglinestamp.ui.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +27,7 @@ public class ClockActivityTest {
     private final StampManager faces = StampManager.getInstance();
 
     private static ClockActivity open() {
-        ClockActivity clock = Robolectric.buildActivity(ClockActivity.class).setup().get();
-        HostSteps.idle();
-        return clock;
+        return Host.start(ClockActivity.class, null);
     }
 
     private static int color(View v) {
@@ -47,16 +44,14 @@ public class ClockActivityTest {
      */
     @Test
     public void clockButtonOpensFacesToUnlockAndPick() {
-        MainActivity main = HostSteps.launchMain();
+        MainActivity main = Host.mainDroppingItsStarts(Host.launchIntent()).get();
         main.findViewById(R.id.LayoutClockButton).performClick();
-        ClockActivity clock =
-                Robolectric.buildActivity(ClockActivity.class, HostSteps.nextStarted()).setup().get();
-        HostSteps.idle();
+        ClockActivity clock = Host.start(ClockActivity.class, Host.nextStarted());
         for (int i = 0; i < 30; i++) {
             assertEquals(i == 0 ? View.GONE : View.VISIBLE,
-                    HostSteps.face(clock, i).getChildAt(1).getVisibility());
+                    Host.face(clock, i).getChildAt(1).getVisibility());
         }
-        assertEquals(Color.RED, color(HostSteps.face(clock, 0)));
+        assertEquals(Color.RED, color(Host.face(clock, 0)));
 
         TextView random = clock.findViewById(R.id.TextRewardVideo);
         random.performClick();
@@ -66,25 +61,23 @@ public class ClockActivityTest {
         while (locked.contains(won)) {
             won++;
         }
-        assertEquals(View.GONE, HostSteps.face(clock, won).getChildAt(1).getVisibility());
-        HostSteps.dialog().findViewById(R.id.ButtonClose).performClick();
-        HostSteps.idle();
+        assertEquals(View.GONE, Host.face(clock, won).getChildAt(1).getVisibility());
+        Host.click(Host.dialog(), R.id.ButtonClose);
         assertEquals(clock.getString(R.string.clock_activity_reward_random_button, 4),
                 random.getText().toString());
 
-        HostSteps.face(clock, won).performClick();
+        Host.face(clock, won).performClick();
         assertEquals(won, AppPreferences.getInstance().getClockType());
-        assertEquals(Color.RED, color(HostSteps.face(clock, won)));
-        assertEquals(Color.TRANSPARENT, color(HostSteps.face(clock, 0)));
+        assertEquals(Color.RED, color(Host.face(clock, won)));
+        assertEquals(Color.TRANSPARENT, color(Host.face(clock, 0)));
 
         clock.findViewById(R.id.ButtonInfo).performClick();
         assertEquals(clock.getString(R.string.clock_activity_info),
-                text(HostSteps.dialog(), R.id.TextMessage));
+                text(Host.dialog(), R.id.TextMessage));
         clock.findViewById(R.id.ButtonAlarm).performClick();
-        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, HostSteps.nextStarted().getAction());
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, Host.nextStarted().getAction());
         shadowOf(AppWidgetManager.getInstance(clock)).setRequestPinAppWidgetSupported(true);
-        clock.findViewById(R.id.TextSetWidget).performClick();
-        HostSteps.idle();
+        Host.click(clock, R.id.TextSetWidget);
         assertEquals(clock.getString(R.string.pin_app_widget_success),
                 ShadowToast.getTextOfLatestToast());
     }
@@ -100,8 +93,7 @@ public class ClockActivityTest {
         TextView random = clock.findViewById(R.id.TextRewardVideo);
         for (int i = 0; i < 5; i++) {
             random.performClick();
-            HostSteps.dialog().findViewById(R.id.ButtonClose).performClick();
-            HostSteps.idle();
+            Host.click(Host.dialog(), R.id.ButtonClose);
         }
         assertEquals(24, faces.getAvailableIndices().size());
         assertFalse(random.isEnabled());
@@ -109,7 +101,7 @@ public class ClockActivityTest {
                 random.getText().toString());
 
         AppPreferences.getInstance().putLong("pref_key_reward_date",
-                System.currentTimeMillis() - HostSteps.DAY);
+                System.currentTimeMillis() - Host.DAY);
         for (int i = 0; i < 30; i++) {
             faces.setEnabled(i, true);
         }
@@ -127,8 +119,8 @@ public class ClockActivityTest {
     @Test
     public void lockedFaceDialogBrowsesAndUnlocks() {
         ClockActivity clock = open();
-        HostSteps.face(clock, 1).performClick();
-        Dialog dialog = HostSteps.dialog();
+        Host.face(clock, 1).performClick();
+        Dialog dialog = Host.dialog();
         View left = dialog.findViewById(R.id.ButtonScrollLeft);
         View right = dialog.findViewById(R.id.ButtonScrollRight);
         assertEquals(View.INVISIBLE, left.getVisibility());
@@ -138,15 +130,15 @@ public class ClockActivityTest {
         left.performClick();
         assertEquals(View.INVISIBLE, left.getVisibility());
 
-        HostSteps.face(clock, 29).performClick();
-        dialog = HostSteps.dialog();
-        HostSteps.idle();
+        Host.face(clock, 29).performClick();
+        dialog = Host.dialog();
+        Host.idle();
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.ButtonScrollRight).getVisibility());
         dialog.findViewById(R.id.ButtonScrollLeft).performClick();
         dialog.findViewById(R.id.TextRewardVideo).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(faces.isEnabled(28) && !faces.isEnabled(29));
-        assertEquals(View.GONE, HostSteps.face(clock, 28).getChildAt(1).getVisibility());
+        assertEquals(View.GONE, Host.face(clock, 28).getChildAt(1).getVisibility());
         assertEquals(0, AppPreferences.getInstance().getClockType());
         assertEquals(4, StampManager.getRemainingRewards());
     }

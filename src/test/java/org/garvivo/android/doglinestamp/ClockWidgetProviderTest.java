@@ -25,27 +25,27 @@ public class ClockWidgetProviderTest {
      */
     @Test
     public void widgetsShowTheStoredFaceAndOpenMainActivity() {
-        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(HostSteps.app()));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.app()));
         int[] ids = widgets.createWidgets(ClockWidgetProvider2_2.class, R.layout.widget001, 2);
         View[] before = new View[ids.length];
         for (int i = 0; i < ids.length; i++) {
             before[i] = widgets.getViewFor(ids[i]);
             before[i].performClick();
             assertEquals(MainActivity.class.getName(),
-                    HostSteps.nextStarted().getComponent().getClassName());
+                    Host.nextStarted().getComponent().getClassName());
         }
 
         StampManager.getInstance().setEnabled(6, true);
         ActivityController<ClockActivity> clock =
                 Robolectric.buildActivity(ClockActivity.class).setup();
-        HostSteps.face(clock.get(), 6).performClick();
+        Host.face(clock.get(), 6).performClick();
         clock.pause();
         for (int i = 0; i < ids.length; i++) {
             View after = widgets.getViewFor(ids[i]);
             assertNotSame(before[i], after);
             after.performClick();
             assertEquals(MainActivity.class.getName(),
-                    HostSteps.nextStarted().getComponent().getClassName());
+                    Host.nextStarted().getComponent().getClassName());
         }
     }
 }

@@ -28,22 +28,22 @@ public class GachaNotificationTest {
         AppPreferences pref = AppPreferences.getInstance();
         pref.setGachaNotificationEnabled(true);
         pref.setLastLaunchTime(System.currentTimeMillis());
-        ActivityController<MainActivity> main = HostSteps.main(HostSteps.launchIntent()).pause();
-        assertNull(HostSteps.alarm(HostSteps.GACHA));
+        ActivityController<MainActivity> main = Host.mainDroppingItsStarts(Host.launchIntent()).pause();
+        assertNull(Host.alarm(Host.GACHA));
 
         pref.setGameGachaStar(3);
         main.resume().pause();
-        ShadowAlarmManager.ScheduledAlarm alarm = HostSteps.alarm(HostSteps.GACHA);
+        ShadowAlarmManager.ScheduledAlarm alarm = Host.alarm(Host.GACHA);
         assertEquals(2 * 5 * 60_000L, alarm.triggerAtTime - System.currentTimeMillis(), 5_000L);
 
         alarm.operation.send();
-        HostSteps.idle();
-        Notification n = shadowOf(HostSteps.app().getSystemService(NotificationManager.class))
+        Host.idle();
+        Notification n = shadowOf(Host.app().getSystemService(NotificationManager.class))
                 .getNotification(2);
-        assertEquals(HostSteps.app().getString(R.string.gacha_notification_title),
+        assertEquals(Host.app().getString(R.string.gacha_notification_title),
                 n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         n.contentIntent.send();
-        Intent tap = HostSteps.nextStarted();
+        Intent tap = Host.nextStarted();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("action_launch_from_gacha_notification", tap.getAction());
         Robolectric.buildActivity(MainActivity.class, tap).setup();

@@ -19,13 +19,13 @@ public class InstallReferrerReceiverTest {
     @Test
     public void referrerIsEncodedStoredAndLogged() {
         Intent broadcast = new Intent("com.android.vending.INSTALL_REFERRER")
-                .setPackage(HostSteps.app().getPackageName());
-        HostSteps.app().sendBroadcast(broadcast);
-        HostSteps.idle();
+                .setPackage(Host.app().getPackageName());
+        Host.app().sendBroadcast(broadcast);
+        Host.idle();
         assertEquals("organic", AppPreferences.getInstance().getInstallReferrer());
 
-        HostSteps.app().sendBroadcast(broadcast.putExtra("referrer", "utm_source=ad&utm_medium=a b"));
-        HostSteps.idle();
+        Host.app().sendBroadcast(broadcast.putExtra("referrer", "utm_source=ad&utm_medium=a b"));
+        Host.idle();
         String encoded = "utm_source%3Dad%26utm_medium%3Da+b";
         assertEquals(encoded, AppPreferences.getInstance().getInstallReferrer());
         StringBuilder log = new StringBuilder();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class LocalPushTest {
     private final AppPreferences pref = AppPreferences.getInstance();
     private final StampGrid grid = StampGrid.getInstance();
-    private final NotificationManager nm = HostSteps.app().getSystemService(NotificationManager.class);
+    private final NotificationManager nm = Host.app().getSystemService(NotificationManager.class);
     private TimeZone zone;
 
     /**
@@ -47,7 +47,7 @@ public class LocalPushTest {
         int day = (today.get(Calendar.MONTH) + 1) * 100 + today.get(Calendar.DAY_OF_MONTH);
         if (day == 1223 || day == 1224 || day == 1231 || day == 101) {
             TimeZone.setDefault(new SimpleTimeZone(
-                    zone.getOffset(System.currentTimeMillis()) + 3 * (int) HostSteps.DAY,
+                    zone.getOffset(System.currentTimeMillis()) + 3 * (int) Host.DAY,
                     "off-season"));
         }
     }
@@ -63,10 +63,10 @@ public class LocalPushTest {
      */
     @Test
     public void bonusAlarmPostsDayOnePushWhoseTapGrantsFourStamps() throws Exception {
-        HostSteps.alarm(HostSteps.BONUS).operation.send();
-        HostSteps.idle();
+        Host.alarm(Host.BONUS).operation.send();
+        Host.idle();
         assertEquals(1, pref.getLocalPushStatus());
-        assertNotNull(HostSteps.alarm(HostSteps.BONUS));
+        assertNotNull(Host.alarm(Host.BONUS));
         Notification n = shadowOf(nm).getNotification(300);
         assertEquals(R.layout.notification_4bonus_push_collapsed, n.contentView.getLayoutId());
         List<Stamp> bonus = LocalPushScheduler.getBonusStamps();
@@ -75,9 +75,9 @@ public class LocalPushTest {
         }
 
         n.contentIntent.send();
-        HostSteps.main(HostSteps.nextStarted());
-        assertEquals(HostSteps.app().getString(R.string.dialog_bouns_1day_title),
-                ((TextView) HostSteps.dialog().findViewById(R.id.TextBonusTitle)).getText().toString());
+        Host.mainDroppingItsStarts(Host.nextStarted());
+        assertEquals(Host.app().getString(R.string.dialog_bouns_1day_title),
+                ((TextView) Host.dialog().findViewById(R.id.TextBonusTitle)).getText().toString());
         for (Stamp s : bonus) {
             assertTrue(grid.isStamped(s.category, s.number));
             assertTrue(pref.isNewCreator(s.category));
@@ -95,8 +95,8 @@ public class LocalPushTest {
         for (int[] step : steps) {
             nm.cancelAll();
             pref.setLocalPushStatus(step[0]);
-            pref.setLocalPushStartTime(System.currentTimeMillis() - step[1] * HostSteps.DAY - 1000);
-            LocalPushScheduler.scheduleLocalPushes(HostSteps.app());
+            pref.setLocalPushStartTime(System.currentTimeMillis() - step[1] * Host.DAY - 1000);
+            LocalPushScheduler.scheduleLocalPushes(Host.app());
             assertEquals(step[2], pref.getLocalPushStatus());
             assertEquals(step[2] != step[0], shadowOf(nm).getNotification(300) != null);
         }
@@ -115,8 +115,8 @@ public class LocalPushTest {
         }
         assertEquals(75, grid.getProgressPercent());
         pref.setLocalPushStatus(1);
-        pref.setLocalPushStartTime(System.currentTimeMillis() - 2 * HostSteps.DAY - 1000);
-        LocalPushScheduler.scheduleLocalPushes(HostSteps.app());
+        pref.setLocalPushStartTime(System.currentTimeMillis() - 2 * Host.DAY - 1000);
+        LocalPushScheduler.scheduleLocalPushes(Host.app());
         assertEquals(R.layout.notification_1bonus_push_collapsed,
                 shadowOf(nm).getNotification(300).contentView.getLayoutId());
 
@@ -143,21 +143,21 @@ public class LocalPushTest {
     public void bonusDialogGrantsOneOrFourStamps() {
         pref.setBonusStamp("4,5&6,7&8,9&10,3");
         pref.setLocalPushStatus(3);
-        Intent push = new Intent(HostSteps.app(), MainActivity.class)
+        Intent push = new Intent(Host.app(), MainActivity.class)
                 .setAction("action_local_push_bouns");
         ActivityController<MainActivity> main =
-                HostSteps.main(new Intent(push).putExtra("extra_key_is_single", true));
+                Host.mainDroppingItsStarts(new Intent(push).putExtra("extra_key_is_single", true));
         assertTrue(grid.isStamped(4, 5) && pref.isNewCreator(4));
         assertFalse(grid.isStamped(6, 7) || grid.isStamped(10, 3));
-        Dialog dialog = HostSteps.dialog();
-        assertEquals(HostSteps.app().getString(R.string.dialog_bouns_title),
+        Dialog dialog = Host.dialog();
+        assertEquals(Host.app().getString(R.string.dialog_bouns_title),
                 ((TextView) dialog.findViewById(R.id.TextBonusTitle)).getText().toString());
         dialog.findViewById(R.id.ButtonClose).performClick();
 
         main.newIntent(new Intent(push).putExtra("extra_key_is_single", false));
         assertTrue(grid.isStamped(6, 7) && grid.isStamped(8, 9) && grid.isStamped(10, 3));
         assertTrue(pref.isNewCreator(10));
-        HostSteps.dialog().findViewById(R.id.ButtonClose).performClick();
+        Host.dialog().findViewById(R.id.ButtonClose).performClick();
 
         pref.setBonusStamp("4,5&6");
         pref.setFirstGacha(false);

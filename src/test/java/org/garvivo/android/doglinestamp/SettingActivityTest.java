@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.CheckBox;
@@ -30,45 +29,43 @@ public class SettingActivityTest {
     /** J10: the settings button (NEW after 5 days) opens SettingActivity, whose rows do their work. */
     @Test
     public void settingsButtonOpensSettingsWhoseRowsWork() {
-        pref.setLastSettingTapTime(System.currentTimeMillis() - 6 * HostSteps.DAY);
-        MainActivity main = HostSteps.launchMain();
+        pref.setLastSettingTapTime(System.currentTimeMillis() - 6 * Host.DAY);
+        MainActivity main = Host.mainDroppingItsStarts(Host.launchIntent()).get();
         View mark = main.findViewById(R.id.ImageSettingNew);
         assertEquals(View.VISIBLE, mark.getVisibility());
         main.findViewById(R.id.ButtonSetting).performClick();
         assertEquals(View.GONE, mark.getVisibility());
         SettingActivity settings =
-                Robolectric.buildActivity(SettingActivity.class, HostSteps.nextStarted()).setup().get();
+                Robolectric.buildActivity(SettingActivity.class, Host.nextStarted()).setup().get();
 
         settings.findViewById(R.id.CheckSe).performClick();
         assertFalse(pref.isSoundEnabled());
 
         settings.findViewById(R.id.LayoutQuickLaunch).performClick();
-        assertTrue(HostSteps.dialog().isShowing());
-        PackageInfo creators = new PackageInfo();
-        creators.packageName = "org.garvivo.android.linestampcreators";
-        shadowOf(HostSteps.app().getPackageManager()).installPackage(creators);
+        assertTrue(Host.dialog().isShowing());
+        Host.install("org.garvivo.android.linestampcreators", false);
         settings.findViewById(R.id.LayoutQuickLaunch).performClick();
-        assertEquals("garvivo://quick_launch_setting", HostSteps.nextStarted().getDataString());
+        assertEquals("garvivo://quick_launch_setting", Host.nextStarted().getDataString());
 
         View badge = settings.findViewById(R.id.ImageReviewAttention);
         assertEquals(View.VISIBLE, badge.getVisibility());
         settings.findViewById(R.id.LayoutReview).performClick();
         assertEquals("market://details?id=org.garvivo.android.doglinestamp",
-                HostSteps.nextStarted().getDataString());
+                Host.nextStarted().getDataString());
         assertEquals(View.GONE, badge.getVisibility());
         assertTrue(pref.isTappedReviewInSetting());
 
         settings.findViewById(R.id.LayoutShare).performClick();
-        Intent share = HostSteps.nextStarted();
+        Intent share = Host.nextStarted();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)
                 .contains("details?id=org.garvivo.android.doglinestamp&referrer=share"));
 
         settings.findViewById(R.id.LayoutInfo).performClick();
-        assertEquals("https://profile.example/", HostSteps.nextStarted().getDataString());
+        assertEquals("https://profile.example/", Host.nextStarted().getDataString());
         settings.findViewById(R.id.LayoutPrivacyPolicy).performClick();
         assertEquals("https://maker.example/privacy/policy.html",
-                HostSteps.nextStarted().getDataString());
+                Host.nextStarted().getDataString());
     }
 
     /**
@@ -77,7 +74,7 @@ public class SettingActivityTest {
      */
     @Test
     public void gachaSwitchAsksPermissionSetsAndCancelsTheAlarm() {
-        NotificationManager nm = HostSteps.app().getSystemService(NotificationManager.class);
+        NotificationManager nm = Host.app().getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationsEnabled(false);
         pref.setGachaNotificationEnabled(true);
         pref.setGameGachaStar(2);
@@ -89,21 +86,21 @@ public class SettingActivityTest {
         box.performClick();
         assertFalse(box.isChecked());
         assertFalse(pref.isGachaNotificationEnabled());
-        Dialog dialog = HostSteps.dialog();
+        Dialog dialog = Host.dialog();
         assertEquals(settings.getString(R.string.request_notification),
                 ((TextView) dialog.findViewById(R.id.TextMessage)).getText().toString());
         dialog.findViewById(R.id.ButtonRequestPermission).performClick();
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, HostSteps.nextStarted().getAction());
-        assertNull(HostSteps.alarm(HostSteps.GACHA));
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, Host.nextStarted().getAction());
+        assertNull(Host.alarm(Host.GACHA));
 
         shadowOf(nm).setNotificationsEnabled(true);
         box.performClick();
         assertTrue(pref.isGachaNotificationEnabled());
-        ShadowAlarmManager.ScheduledAlarm alarm = HostSteps.alarm(HostSteps.GACHA);
+        ShadowAlarmManager.ScheduledAlarm alarm = Host.alarm(Host.GACHA);
         assertEquals(3 * 5 * 60_000L, alarm.triggerAtTime - System.currentTimeMillis(), 5_000L);
 
         box.performClick();
         assertFalse(pref.isGachaNotificationEnabled());
-        assertNull(HostSteps.alarm(HostSteps.GACHA));
+        assertNull(Host.alarm(Host.GACHA));
     }
 }
