@@ -1,13 +1,13 @@
 package org.garvivo.android.doglinestamp.ui.activity;
 
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.MIN;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.click;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.enabledStars;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.in;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.launch;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.shown;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.started;
-import static org.garvivo.android.doglinestamp.ui.activity.StampJobsTest.texts;
+import static org.garvivo.android.doglinestamp.Host.MIN;
+import static org.garvivo.android.doglinestamp.Host.click;
+import static org.garvivo.android.doglinestamp.Host.enabledStars;
+import static org.garvivo.android.doglinestamp.Host.in;
+import static org.garvivo.android.doglinestamp.Host.launch;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.shown;
+import static org.garvivo.android.doglinestamp.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,9 +21,9 @@ import android.view.View;
 import java.util.Locale;
 
 import org.garvivo.android.doglinestamp.AppPreferences;
+import org.garvivo.android.doglinestamp.Host;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.StampGrid;
-import org.garvivo.android.doglinestamp.prompts.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,12 +103,12 @@ public class MainScreenRulesTest {
         assertEquals(View.INVISIBLE, in(d, R.id.ButtonScrollRight).getVisibility());
         click(d, R.id.ButtonScrollLeft);
         click(d, R.id.ButtonLine);
-        assertEquals("jp.naver.line.android", started().getPackage());
+        assertEquals("jp.naver.line.android", nextStarted().getPackage());
         assertEquals(1, grid.getHistoryAt(0).number);
 
         click(a, R.id.LayoutContent03);
         click(shown(), R.id.ButtonOther);
-        assertNull(started().getPackage());
+        assertNull(nextStarted().getPackage());
         click(a, R.id.LayoutHeaderHistory);
         int held = grid.getHistory().size();
         click(a, R.id.LayoutContent02);
@@ -126,14 +126,14 @@ public class MainScreenRulesTest {
         Dialog d = shown();
         assertTrue(texts(d.getWindow().getDecorView()).contains("LINE Store"));
         click(d, R.id.ButtonYes);
-        assertEquals("line://shop/detail/1234567", started().getDataString());
+        assertEquals("line://shop/detail/1234567", nextStarted().getDataString());
 
         for (String url : new String[]{"https://twitter.com/dogstamp", "https://plus.google.com/+dogstamp"}) {
             a.showShareDialog(url);
             d = shown();
             assertTrue(texts(d.getWindow().getDecorView()).contains("Open this link?"));
             click(d, R.id.ButtonYes);
-            Intent view = started();
+            Intent view = nextStarted();
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals(url, view.getDataString());
         }
@@ -149,7 +149,7 @@ public class MainScreenRulesTest {
         assertTrue(texts(d.getWindow().getDecorView()).contains("Google Play"));
         click(d, R.id.ButtonYes);
         assertFalse(d.isShowing());
-        Intent store = started();
+        Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + StampGrid.promotedApps[0][0] + "&referrer=stamp_doglinestamp",
                 store.getDataString());

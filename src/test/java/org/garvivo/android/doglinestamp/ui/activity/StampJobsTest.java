@@ -1,5 +1,17 @@
 package org.garvivo.android.doglinestamp.ui.activity;
 
+import static org.garvivo.android.doglinestamp.Host.MIN;
+import static org.garvivo.android.doglinestamp.Host.click;
+import static org.garvivo.android.doglinestamp.Host.dropStarted;
+import static org.garvivo.android.doglinestamp.Host.enabledStars;
+import static org.garvivo.android.doglinestamp.Host.idle;
+import static org.garvivo.android.doglinestamp.Host.in;
+import static org.garvivo.android.doglinestamp.Host.install;
+import static org.garvivo.android.doglinestamp.Host.launch;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.shown;
+import static org.garvivo.android.doglinestamp.Host.start;
+import static org.garvivo.android.doglinestamp.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,14 +24,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,10 +41,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.garvivo.android.doglinestamp.AppPreferences;
+import org.garvivo.android.doglinestamp.Host;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.SoundPlayer;
 import org.garvivo.android.doglinestamp.StampGrid;
-import org.garvivo.android.doglinestamp.prompts.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +59,6 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 /** J2-J9, J13, J24 run from their starts: the launcher's MainActivity, clicks, the real dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class StampJobsTest {
-    static final int MIN = 60_000;
     static final int[] COVERS = {R.id.ViewCover01, R.id.ViewCover02, R.id.ViewCover03, R.id.ViewCover04,
             R.id.ViewCover05, R.id.ViewCover06, R.id.ViewCover07, R.id.ViewCover08, R.id.ViewCover09,
             R.id.ViewCover10, R.id.ViewCover11, R.id.ViewCover12};
@@ -65,58 +73,6 @@ public class StampJobsTest {
     @Before
     public void setUp() throws Exception {
         Host.forgetFileProviderRoots();
-    }
-
-    static ActivityController<MainActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        idle();
-        return c;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    static View in(Dialog d, int id) {
-        return d.getWindow().getDecorView().findViewById(id);
-    }
-
-    static void click(Dialog d, int id) {
-        in(d, id).performClick();
-        idle();
-    }
-
-    static String texts(View v) {
-        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            s.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return s.toString();
-    }
-
-    static Dialog shown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d != null && d.isShowing());
-        return d;
-    }
-
-    static Intent started() {
-        return shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static int enabledStars(Activity a) {
-        int n = 0;
-        for (int id : new int[]{R.id.ImageStar1, R.id.ImageStar2, R.id.ImageStar3, R.id.ImageStar4, R.id.ImageStar5}) {
-            n += a.findViewById(id).isEnabled() ? 1 : 0;
-        }
-        return n;
     }
 
     static String title(Activity a) {
@@ -179,7 +135,7 @@ public class StampJobsTest {
         click(main.get(), R.id.ButtonGacha);
         assertEquals(0, prefs.getGameGachaStar());
         assertEquals(0, enabledStars(main.get()));
-        Intent open = started();
+        Intent open = nextStarted();
         assertEquals(GachaActivity.class.getName(), open.getComponent().getClassName());
 
         GachaActivity g = Robolectric.buildActivity(GachaActivity.class, open).setup().get();
@@ -197,12 +153,10 @@ public class StampJobsTest {
 
         main.pause().resume();
         idle();
-        while (started() != null) {
-            // drop what the launch asked for (the notification permission)
-        }
+        dropStarted(); // drop what the launch asked for (the notification permission)
         click(main.get(), R.id.ButtonGacha);
         assertTrue(texts(shown().getWindow().getDecorView()).contains(app.getString(R.string.gacha_not_enough_star_for_m)));
-        assertNull(started());
+        assertNull(nextStarted());
         assertEquals(0, prefs.getGameGachaStar());
     }
 
@@ -246,7 +200,7 @@ public class StampJobsTest {
         click(d, R.id.ButtonSend);
 
         assertFalse(d.isShowing());
-        Intent send = started();
+        Intent send = nextStarted();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -275,24 +229,16 @@ public class StampJobsTest {
         click(d, R.id.ButtonPositive);
         assertFalse(d.isShowing());
         assertEquals(4, prefs.getGameGachaStar());
-        assertEquals(GachaActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(GachaActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
     public void j8PromotionSlotsOpenAnInstalledAppOrTheLineStore() {
-        String pkg = StampGrid.promotedApps[0][1];
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = install(StampGrid.promotedApps[0][1], true);
 
         MainActivity a = launch().get();
         click(a, R.id.LayoutContent12);
-        assertEquals(launcher, started().getComponent());
+        assertEquals(launcher, nextStarted().getComponent());
         assertNull(ShadowDialog.getLatestDialog());
 
         click(a, R.id.LayoutHeader17);
@@ -300,7 +246,7 @@ public class StampJobsTest {
         Dialog d = shown();
         assertTrue(texts(d.getWindow().getDecorView()).contains("LINE Store"));
         click(d, R.id.ButtonYes);
-        assertEquals("line://shop/detail/1431855", started().getDataString());
+        assertEquals("line://shop/detail/1431855", nextStarted().getDataString());
     }
 
     @Test
@@ -309,8 +255,7 @@ public class StampJobsTest {
         MainActivity a = launch().get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ImageCompleteNew).getVisibility());
         click(a, R.id.LayoutCompleteRate);
-        CompleteRateActivity c = Robolectric.buildActivity(CompleteRateActivity.class, started()).setup().get();
-        idle();
+        CompleteRateActivity c = start(CompleteRateActivity.class, nextStarted());
         assertEquals("Completion rate 30.3%", ((TextView) c.findViewById(R.id.TextCompleteRate)).getText().toString());
         assertEquals("Stamps collected: 94 / 310", ((TextView) c.findViewById(R.id.TextAvailableStamp)).getText().toString());
         RecyclerView list = c.findViewById(R.id.sticker_list);
@@ -360,7 +305,7 @@ public class StampJobsTest {
             prefs.setSoundEnabled(false);
             MainActivity a = launch().get();
             click(a, R.id.ButtonGacha);
-            Robolectric.buildActivity(GachaActivity.class, started()).setup();
+            Robolectric.buildActivity(GachaActivity.class, nextStarted()).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             assertEquals(State.PREPARED, start.getState());
             assertEquals(State.PREPARED, voice.getState());
@@ -368,7 +313,7 @@ public class StampJobsTest {
             prefs.setSoundEnabled(true);
             click(a, R.id.ButtonGacha);
             assertEquals(State.STARTED, start.getState());
-            Robolectric.buildActivity(GachaActivity.class, started()).setup();
+            Robolectric.buildActivity(GachaActivity.class, nextStarted()).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8 * 300));
             assertEquals(State.STOPPED, start.getState());
             assertEquals(State.STARTED, voice.getState());
