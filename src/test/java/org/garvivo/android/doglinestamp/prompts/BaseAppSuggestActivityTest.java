@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.garvivo.android.doglinestamp.Host;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.ui.activity.BaseAppSuggestActivity;
 import org.junit.Test;

@@ -1,7 +1,7 @@
 package org.garvivo.android.doglinestamp.prompts;
 
-import static org.garvivo.android.doglinestamp.prompts.Host.launch;
-import static org.garvivo.android.doglinestamp.prompts.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.launch;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import org.garvivo.android.doglinestamp.AppPreferences;
+import org.garvivo.android.doglinestamp.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class MakerNoticeTest {
     }
 
     /** The stored copy as of an hour ago, then a launch; returns the notice dialog shown, or null. */
-    private AlertDialog launchWithStored(String notice) throws InterruptedException {
+    private AlertDialog launchWithStored(String notice) {
         prefs.putLong("pref_peron_get_time", System.currentTimeMillis() - 3_600_000L);
         prefs.putString("pref_peron", notice);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -60,7 +60,7 @@ public class MakerNoticeTest {
         assertEquals(8, prefs.getInt("pref_peroned_id", 0));
 
         next.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         assertEquals("market://details?id=com.example.second&referrer=peron_doglinestamp",
                 nextStarted().getDataString());
         assertFalse(next.isShowing());

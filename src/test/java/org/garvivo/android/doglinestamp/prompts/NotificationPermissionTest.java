@@ -1,6 +1,6 @@
 package org.garvivo.android.doglinestamp.prompts;
 
-import static org.garvivo.android.doglinestamp.prompts.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import org.garvivo.android.doglinestamp.Host;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.ui.activity.GachaActivity;
 import org.junit.Test;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionTest {
     /** Starts the gacha from MainActivity's gacha button, as a user does. */
-    private static Activity gachaFrom(Activity main) throws InterruptedException {
+    private static Activity gachaFrom(Activity main) {
         main.findViewById(R.id.ButtonGacha).performClick();
         Intent gacha = nextStarted();
         assertEquals(GachaActivity.class.getName(), gacha.getComponent().getClassName());
@@ -37,7 +38,7 @@ public class NotificationPermissionTest {
     public void requestedWhileNotGrantedAndTheHintLeadsToNotificationSettings() throws Exception {
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
         shadowOf(nm).setNotificationsEnabled(false);
-        Activity main = Host.launch();
+        Activity main = Host.launch().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(100, asked.requestCode);
         assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS}, asked.requestedPermissions);
@@ -55,7 +56,7 @@ public class NotificationPermissionTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(nm).setNotificationsEnabled(true);
-        Activity again = Host.launch();
+        Activity again = Host.launch().get();
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertEquals(View.GONE, gachaFrom(again).findViewById(R.id.LayoutHint).getVisibility());
     }

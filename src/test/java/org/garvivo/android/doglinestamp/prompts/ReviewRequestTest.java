@@ -1,9 +1,9 @@
 package org.garvivo.android.doglinestamp.prompts;
 
-import static org.garvivo.android.doglinestamp.prompts.Host.click;
-import static org.garvivo.android.doglinestamp.prompts.Host.launch;
-import static org.garvivo.android.doglinestamp.prompts.Host.nextStarted;
-import static org.garvivo.android.doglinestamp.prompts.Host.texts;
+import static org.garvivo.android.doglinestamp.Host.click;
+import static org.garvivo.android.doglinestamp.Host.launch;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +33,7 @@ public class ReviewRequestTest {
     }
 
     /** Launches with the count given; returns the dialog that launch showed, or null. */
-    private static Dialog launchAt(int count) throws InterruptedException {
+    private static Dialog launchAt(int count) {
         AppPreferences.getInstance().putInt(KEY, count);
         int shown = ShadowDialog.getShownDialogs().size();
         launch();

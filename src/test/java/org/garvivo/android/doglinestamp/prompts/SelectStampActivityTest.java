@@ -1,7 +1,7 @@
 package org.garvivo.android.doglinestamp.prompts;
 
-import static org.garvivo.android.doglinestamp.prompts.Host.click;
-import static org.garvivo.android.doglinestamp.prompts.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.click;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import org.garvivo.android.doglinestamp.AppPreferences;
+import org.garvivo.android.doglinestamp.Host;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.StampGrid;
 import org.garvivo.android.doglinestamp.ui.activity.GachaActivity;
@@ -42,13 +43,13 @@ public class SelectStampActivityTest {
     }
 
     /** As the companion app starts it: an explicit intent to the exported activity. */
-    private static Activity startPicker() throws InterruptedException {
+    private static Activity startPicker() {
         return Host.start(SelectStampActivity.class, new Intent().setClassName(
                 "org.garvivo.android.doglinestamp", SelectStampActivity.class.getName()));
     }
 
     /** The intent the picker started must be MainActivity's gacha try; MainActivity started with it. */
-    private static void gachaTryStartsTheGachaAfter700ms() throws InterruptedException {
+    private static void gachaTryStartsTheGachaAfter700ms() {
         Intent intent = nextStarted();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("action_launch_from_gacha_try_now", intent.getAction());

@@ -1,6 +1,6 @@
 package org.garvivo.android.doglinestamp.prompts;
 
-import static org.garvivo.android.doglinestamp.prompts.Host.nextStarted;
+import static org.garvivo.android.doglinestamp.Host.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +19,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import org.garvivo.android.doglinestamp.AppPreferences;
+import org.garvivo.android.doglinestamp.Host;
 import org.garvivo.android.doglinestamp.R;
 import org.garvivo.android.doglinestamp.ui.activity.SelectStampActivity;
 import org.junit.Before;
@@ -59,7 +60,7 @@ public class TextAdTest {
                 + "app,入った,Installed app,com.example.installed,https://img.example/ad/inst.png\n"
                 + "app,新しい,New app,com.example.newapp,https://img.example/ad/new.png\n"
                 + "url,次,Next,https://www.example.org/next,");
-        Activity main = Host.launch();
+        Activity main = Host.launch().get();
         ImageView image = main.findViewById(R.id.ImageAd);
         assertEquals(7, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals("New app", showAndClick(main));
@@ -78,10 +79,10 @@ public class TextAdTest {
         assertEquals(R.drawable.icon, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         store("url,サイト,Our site,https://www.example.org/site,");
-        assertEquals("Our site", showAndClick(Host.launch()));
+        assertEquals("Our site", showAndClick(Host.launch().get()));
         assertEquals("https://www.example.org/site", nextStarted().getDataString());
         store("line,スタンプ,Our stamps,1234567,");
-        assertEquals("Our stamps", showAndClick(Host.launch()));
+        assertEquals("Our stamps", showAndClick(Host.launch().get()));
         Intent line = nextStarted();
         assertEquals("line://shop/detail/1234567", line.getDataString());
         assertTrue((line.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
