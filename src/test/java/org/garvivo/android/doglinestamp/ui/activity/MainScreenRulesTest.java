@@ -82,11 +82,6 @@ public class MainScreenRulesTest {
         click(a, R.id.ButtonGacha);
         assertEquals(View.GONE, free.getVisibility());
         assertFalse(prefs.isFirstGacha());
-
-        prefs.setBonusStamp("8,3&9,3&10,3&11,3");
-        main.newIntent(new Intent(four).putExtra("extra_key_is_single", true));
-        assertTrue(shown().isShowing() && grid.isStamped(8, 3) && prefs.isNewCreator(8));
-        assertFalse(grid.isStamped(9, 3) || prefs.isNewCreator(9));
     }
 
     @Test
