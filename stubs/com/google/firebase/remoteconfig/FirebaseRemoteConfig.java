@@ -17,7 +17,6 @@ public final class FirebaseRemoteConfig {
 
     private final Context context;
     private volatile Map<String, String> defaults = new HashMap<String, String>();
-    private volatile FirebaseRemoteConfigSettings settings;
 
     private FirebaseRemoteConfig(Context context) {
         this.context = context;
@@ -37,7 +36,6 @@ public final class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
