@@ -4,7 +4,6 @@
 set -e
 cd "$(dirname "$0")/.."
 t=target
-command -v aapt >/dev/null || { apt-get update -qq && apt-get install -y -qq aapt android-framework-res; }
 rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r
 res=() pkgs=()
 for f in $t/aars/*.aar $t/test-aars/*.aar; do
