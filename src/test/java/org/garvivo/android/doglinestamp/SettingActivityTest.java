@@ -66,6 +66,11 @@ public class SettingActivityTest {
         settings.findViewById(R.id.LayoutPrivacyPolicy).performClick();
         assertEquals("https://maker.example/privacy/policy.html",
                 Host.nextStarted().getDataString());
+
+        // Once the review was tapped, the mark stays hidden at every later start.
+        pref.setLastSettingTapTime(System.currentTimeMillis() - 6 * Host.DAY);
+        assertEquals(View.GONE, Host.mainDroppingItsStarts(Host.launchIntent()).get()
+                .findViewById(R.id.ImageSettingNew).getVisibility());
     }
 
     /**
