@@ -143,6 +143,9 @@ public class StampJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8 * 300));
         assertEquals(View.VISIBLE, g.findViewById(R.id.LayoutGachaEnd).getVisibility());
         assertEquals(app.getString(R.string.gacha_success), ((TextView) g.findViewById(R.id.TextMsg)).getText().toString());
+        // On the host's default screen the message and the whole stamp show above the banner.
+        assertTrue(g.findViewById(R.id.TextMsg).getTop() >= 0);
+        assertTrue(g.findViewById(R.id.ImageGetStamp).getBottom() <= g.findViewById(R.id.LayoutGachaEnd).getHeight());
         assertEquals(held + 1, grid.getStampedCount());
         assertEquals(0, prefs.getContinuouslyLose());
         int marked = 0;
