@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import org.garvivo.android.doglinestamp.Host;
@@ -19,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 public class BaseAppSuggestActivityTest {
     @Test
     public void okOpensTheBaseAppsStorePageWithItsReferrerAndFinishes() throws Exception {
+        // Nothing in the app starts it: only another app can, so it must be exported.
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                new ComponentName(RuntimeEnvironment.getApplication(), BaseAppSuggestActivity.class), 0).exported);
         Activity suggest = Host.start(BaseAppSuggestActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BaseAppSuggestActivity.class));
         suggest.findViewById(R.id.ButtonOk).performClick();
