@@ -96,12 +96,7 @@ public class AdUtils {
      * Google Play のアプリページを開く. id may carry a query, e.g. "pkg&referrer=...".
      */
     public static void openGooglePlay(Context context, String id) {
-        try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + id));
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-        }
+        openUrl(context, "market://details?id=" + id);
     }
 
     /**
