@@ -30,8 +30,8 @@ public class GachaActivity extends Activity {
     }
 
     /**
-     * Shown when no stamp is left to draw, so the end layout carries only the miss message and no
-     * stamp image.
+     * Shown when the draw brings no new stamp, so the end layout carries only the miss message and
+     * no stamp image.
      */
     private void showMissResult () {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
@@ -76,8 +76,9 @@ public class GachaActivity extends Activity {
                     // beginning.
                     SoundPlayer.getInstance().resetGachaStart(getApplicationContext());
                 }
-                // A null pick means every stamp has already been drawn; it is handled as a miss
-                // and nothing is recorded.
+                // A null pick is a miss: the random value lost or drew a stamp already held, with
+                // fewer than ten misses in a row before it, or no stamp is left. Nothing is
+                // recorded.
                 StampGrid.Stamp pick = StampGrid.getInstance().pickNextStamp();
                 // ガチャが全部終わっているならpickがnullになっているはず
                 if (pick == null) {
