@@ -161,6 +161,25 @@ public class StampJobsTest {
         assertTrue(texts(shown().getWindow().getDecorView()).contains(app.getString(R.string.gacha_not_enough_star_for_m)));
         assertNull(nextStarted());
         assertEquals(0, prefs.getGameGachaStar());
+
+        // With every stamp held the draw misses whatever the random value.
+        for (int row = 0; row < 31; row++) {
+            for (int col = 0; col < 10; col++) {
+                grid.setStamped(row, col, true);
+            }
+        }
+        prefs.setGameGachaStar(1);
+        prefs.setContinuouslyLose(3);
+        shown().dismiss();
+        click(main.get(), R.id.ButtonGacha);
+        GachaActivity miss = Robolectric.buildActivity(GachaActivity.class, nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8 * 300));
+        TextView msg = miss.findViewById(R.id.TextMsg);
+        assertEquals(app.getString(R.string.gacha_miss), msg.getText().toString());
+        assertTrue(msg.getTop() >= 0 && msg.getBottom() <= miss.findViewById(R.id.LayoutGachaEnd).getHeight());
+        assertEquals(View.GONE, miss.findViewById(R.id.ImageGetStamp).getVisibility());
+        assertEquals(310, grid.getStampedCount());
+        assertEquals(4, prefs.getContinuouslyLose());
     }
 
     @Test
