@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 public class InstallReferrerReceiverTest {
     /**
      * J16: the INSTALL_REFERRER broadcast stores its referrer URL-encoded, logs it and sets it as
-     * a user property; one without extras changes nothing.
+     * a user property; one without extras, or whose extras lack the referrer, changes nothing.
      */
     @Test
     public void referrerIsEncodedStoredAndLogged() {
@@ -35,5 +35,10 @@ public class InstallReferrerReceiverTest {
         assertTrue(log.toString(),
                 log.toString().contains("logEvent background Bundle[{install_referrer=" + encoded));
         assertTrue(log.toString().contains("setUserProperty install_referrer=" + encoded));
+
+        Host.app().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+                .setPackage(Host.app().getPackageName()).putExtra("utm_source", "ad"));
+        Host.idle();
+        assertEquals(encoded, AppPreferences.getInstance().getInstallReferrer());
     }
 }

@@ -31,10 +31,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             // This placeholder is kept if encoding throws. Encoding turns "utm_source=a&b" into
-            // "utm_source%3Da%26b".
+            // "utm_source%3Da%26b"; extras without a referrer give an empty string, which is
+            // neither stored nor logged.
             referrer = "urlencode_error";
             try {
-                String encodeStr = bundle.getString("referrer");
+                String encodeStr = bundle.getString("referrer", "");
                 referrer = URLEncoder.encode(encodeStr, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
