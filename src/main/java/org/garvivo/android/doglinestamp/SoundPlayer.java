@@ -33,15 +33,17 @@ public class SoundPlayer {
     }
 
     public void prepare(final Context context) {
-        // Stops the old player before replacing it; it is dropped without release.
+        // Stops and releases the old player before replacing it.
         if(gachaPlayer != null) {
             gachaPlayer.stop();
+            gachaPlayer.release();
             gachaPlayer = null;
         }
         gachaPlayer = MediaPlayer.create(context, R.raw.gacha_start);
 
         if(voicePlayer != null) {
             voicePlayer.stop();
+            voicePlayer.release();
             voicePlayer = null;
         }
         voicePlayer = MediaPlayer.create(context, pickVoiceResource());
@@ -56,6 +58,7 @@ public class SoundPlayer {
                 @Override
                 public void run() {
                     voicePlayer.stop();
+                    voicePlayer.release();
                     // Prepares a fresh random voice for the next playVoice, because a stopped
                     // MediaPlayer cannot be started again without prepare.
                     voicePlayer = MediaPlayer.create(context, pickVoiceResource());
@@ -74,6 +77,7 @@ public class SoundPlayer {
         // Does nothing until prepare has been called.
         if(gachaPlayer != null) {
             gachaPlayer.stop();
+            gachaPlayer.release();
             gachaPlayer = MediaPlayer.create(context, R.raw.gacha_start);
         }
     }

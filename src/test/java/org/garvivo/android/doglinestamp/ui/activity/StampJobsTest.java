@@ -337,12 +337,17 @@ public class StampJobsTest {
             assertEquals(State.STARTED, start.getState());
             Robolectric.buildActivity(GachaActivity.class, nextStarted()).setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8 * 300));
-            assertEquals(State.STOPPED, start.getState());
+            assertEquals(State.END, start.getState()); // stopped and released
             assertEquals(State.STARTED, voice.getState());
             assertTrue(voice.getSourceResId() == R.raw.voice_01 || voice.getSourceResId() == R.raw.voice_02);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            assertEquals(State.STOPPED, voice.getState());
-            assertEquals(State.PREPARED, players.get(players.size() - 1).getState());
+            assertEquals(State.END, voice.getState());
+            ShadowMediaPlayer nextStart = players.get(players.size() - 2);
+            ShadowMediaPlayer nextVoice = players.get(players.size() - 1);
+            assertEquals(State.PREPARED, nextVoice.getState());
+            SoundPlayer.getInstance().prepare(app); // a second prepare releases the players it replaces
+            assertEquals(State.END, nextStart.getState());
+            assertEquals(State.END, nextVoice.getState());
         } finally {
             ShadowMediaPlayer.resetStaticState();
             SoundPlayer.getInstance().prepare(app); // no media known again: back to no players
