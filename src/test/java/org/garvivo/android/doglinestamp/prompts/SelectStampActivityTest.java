@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J21: the quick stamp picker that the companion app starts. */
@@ -55,12 +56,18 @@ public class SelectStampActivityTest {
         assertEquals("action_launch_from_gacha_try_now", intent.getAction());
         int stars = AppPreferences.getInstance().getGameGachaStar();
         long before = SystemClock.uptimeMillis(); // the host's start moves the clock a little
-        Host.start(MainActivity.class, intent);
+        ActivityController<MainActivity> main = Host.control(MainActivity.class, intent);
         long after = SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(before + 699 - after));
         assertNull(nextStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(after + 700 - SystemClock.uptimeMillis()));
         assertEquals(GachaActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(stars - 1, AppPreferences.getInstance().getGameGachaStar());
+
+        // Recreated, as on a rotation, it does not run the push action again.
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertNull(nextStarted());
         assertEquals(stars - 1, AppPreferences.getInstance().getGameGachaStar());
     }
 

@@ -37,7 +37,8 @@ import org.garvivo.android.doglinestamp.util.ThreadHelper;
 public class MainActivity extends StampBaseActivity {
     /**
      * Called from both onCreate and onNewIntent, so each push action is handled whether the
-     * activity is new or already running. An unknown or null action does nothing.
+     * activity is new or already running, but not again when it is recreated. An unknown or null
+     * action does nothing.
      */
     private void handleIntent(Intent intent) {
         if (intent != null) {
@@ -485,7 +486,10 @@ public class MainActivity extends StampBaseActivity {
         showReviewPrompt();
 
         // インテントの情報取得
-        handleIntent(getIntent());
+        // A recreated activity (rotation, restored state) does not run its push action again.
+        if (savedInstanceState == null) {
+            handleIntent(getIntent());
+        }
 
         PermissionHelper.requestNotificationPermission(this);
 	}
