@@ -54,6 +54,7 @@ public class SelectStampActivityTest {
         Intent intent = nextStarted();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("action_launch_from_gacha_try_now", intent.getAction());
+        AppPreferences.getInstance().setFirstGacha(false); // the free first draw spends no star
         int stars = AppPreferences.getInstance().getGameGachaStar();
         long before = SystemClock.uptimeMillis(); // the host's start moves the clock a little
         ActivityController<MainActivity> main = Host.control(MainActivity.class, intent);

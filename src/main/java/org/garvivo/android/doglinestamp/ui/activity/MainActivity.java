@@ -139,18 +139,26 @@ public class MainActivity extends StampBaseActivity {
     }
 
     /**
-     * Takes one star before opening the gacha screen; with 0 or fewer stars it shows the
-     * not-enough dialog and takes nothing. For example, 3 stars become 2, then the stored value
-     * and display are updated.
+     * Takes one star before opening the gacha screen, or none for the free first gacha; with 0 or
+     * fewer stars and no free gacha it shows the not-enough dialog and takes nothing. For example,
+     * 3 stars become 2, then the stored value and display are updated.
      */
     private void startGacha() {
         int gameStar = AppPreferences.getInstance().getGameGachaStar();
-        if (gameStar <= 0) {
+        // The free first gacha is used up here, whether or not a star is left.
+        boolean isFree = AppPreferences.getInstance().isFirstGacha();
+        if (gameStar <= 0 && !isFree) {
             showNotEnoughStarDialog();
         }
         else {
-            AppPreferences.getInstance().setGameGachaStar(gameStar - 1);
-            updateStars(gameStar - 1);
+            if (isFree) {
+                AppPreferences.getInstance().setFirstGacha(false);
+                findViewById(R.id.ImageFreePop).setVisibility(View.GONE);
+            }
+            else {
+                AppPreferences.getInstance().setGameGachaStar(gameStar - 1);
+                updateStars(gameStar - 1);
+            }
 
             // SE再生
             final boolean isSound = AppPreferences.getInstance().isSoundEnabled();
@@ -548,8 +556,8 @@ public class MainActivity extends StampBaseActivity {
                 View popup = findViewById(R.id.ImageFreePop);
                 if (popup.getVisibility() == View.VISIBLE) {
                     popup.setVisibility(View.GONE);
-                    // The free-first flag is cleared only when the popup was visible at the moment
-                    // of the tap.
+                    // startGacha already clears the free-first flag and hides the popup when it
+                    // uses the free draw, so the popup is normally gone by now.
                     AppPreferences.getInstance().setFirstGacha(false);
                 }
             }

@@ -5,6 +5,7 @@ import static org.garvivo.android.doglinestamp.Host.click;
 import static org.garvivo.android.doglinestamp.Host.enabledStars;
 import static org.garvivo.android.doglinestamp.Host.in;
 import static org.garvivo.android.doglinestamp.Host.launch;
+import static org.garvivo.android.doglinestamp.Host.dropStarted;
 import static org.garvivo.android.doglinestamp.Host.nextStarted;
 import static org.garvivo.android.doglinestamp.Host.shown;
 import static org.garvivo.android.doglinestamp.Host.texts;
@@ -79,7 +80,12 @@ public class MainScreenRulesTest {
         assertTrue(prefs.isFirstGacha());
         View free = a.findViewById(R.id.ImageFreePop);
         assertEquals(View.VISIBLE, free.getVisibility());
+        // The free draw opens the gacha even with no star left, and spends none.
+        prefs.setGameGachaStar(0);
+        dropStarted();
         click(a, R.id.ButtonGacha);
+        assertEquals(GachaActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(0, prefs.getGameGachaStar());
         assertEquals(View.GONE, free.getVisibility());
         assertFalse(prefs.isFirstGacha());
     }

@@ -126,6 +126,7 @@ public class StampJobsTest {
 
     @Test
     public void j4GachaSpendsAStarAndDrawsAStampOrShowsNotEnough() {
+        prefs.setFirstGacha(false); // the free first draw spends no star
         prefs.setGameGachaStar(1);
         prefs.setLastLaunchTime(System.currentTimeMillis());
         prefs.setLastRewardVideoTime(System.currentTimeMillis() - 60 * MIN);
@@ -239,6 +240,7 @@ public class StampJobsTest {
 
     @Test
     public void j7LockedStampDialogPagesUnusedStampsAndTriesTheGacha() {
+        prefs.setFirstGacha(false); // the free first draw spends no star
         MainActivity a = launch().get();
         click(a, R.id.LayoutContent05);
         Dialog d = shown();
