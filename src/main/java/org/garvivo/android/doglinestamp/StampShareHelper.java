@@ -165,6 +165,7 @@ public class StampShareHelper {
             fileOutputStream.flush();
         } catch (IOException e1) {
             e1.printStackTrace();
+            imagePath = null;
         } finally {
             try {
                 if (fileOutputStream != null) {
@@ -175,8 +176,7 @@ public class StampShareHelper {
             }
         }
 
-        // The path is returned even if writing failed. The share intent then points at a missing
-        // or stale file.
+        // A failed write returns null, so no share points at a missing or stale file.
         return imagePath;
     }
 
@@ -447,6 +447,10 @@ public class StampShareHelper {
 
     private static void shareImage(Activity activity, Bitmap image, String imageName, String target) {
         String imagePath = saveStampPng(activity.getApplicationContext(), image, imageName);
+        if (imagePath == null) {
+            Toast.makeText(activity.getApplicationContext(), "Miss!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");

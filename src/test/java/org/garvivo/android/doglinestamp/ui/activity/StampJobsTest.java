@@ -55,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
 
 /** J2-J9, J13, J24 run from their starts: the launcher's MainActivity, clicks, the real dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -236,6 +237,17 @@ public class StampJobsTest {
         }
         assertStamp(grid.getHistoryAt(0), 2, 6);
         assertEquals(6, prefs.getInt("pref_history_stamp_0", -1));
+
+        // When the PNG cannot be written (a file stands where its folder goes), nothing is shared.
+        File tmp = png.getParentFile();
+        png.delete();
+        tmp.delete();
+        assertTrue(tmp.createNewFile());
+        dropStarted();
+        click(a, R.id.LayoutContent03);
+        click(shown(), R.id.ButtonSend);
+        assertNull(nextStarted());
+        assertEquals("Miss!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
