@@ -47,7 +47,7 @@ public class InterstitialAd {
 
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
 
             is = conn.getInputStream();
@@ -94,7 +94,7 @@ public class InterstitialAd {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -280,9 +280,9 @@ public class InterstitialAd {
 
         //no usable entry was found.
         if(!found){
-            // The fallback leaves adImage as it was, so an image from an earlier call can stay up
-            // beside the default text.
+            // The default ad has no image, so one from an earlier call is dropped.
             setDefaultAd();
+            adImage = null;
         }
     }
 

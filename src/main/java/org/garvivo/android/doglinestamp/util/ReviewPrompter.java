@@ -90,7 +90,7 @@ public class ReviewPrompter {
             connection = (HttpURLConnection)url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            connection.setDoOutput(true); // force POST
+            connection.setDoOutput(false);
             connection.connect();
 
         } catch (MalformedURLException e2) {
