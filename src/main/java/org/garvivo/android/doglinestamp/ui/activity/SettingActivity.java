@@ -35,8 +35,8 @@ public class SettingActivity extends Activity {
 		checkGachaNotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Without permission the box is forced back to unchecked; that call fires this
-				// listener again and then returns at the same check.
+				// Without permission the box is forced back to unchecked; CompoundButton does not
+				// call this listener again from inside it, so one dialog shows.
 				if(!PermissionHelper.isNotificationEnabled(getApplicationContext())) {
 					PermissionHelper.showPermissionDialog(SettingActivity.this, 1);
 					checkGachaNotification.setChecked(false);
