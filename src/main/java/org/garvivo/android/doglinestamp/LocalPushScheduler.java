@@ -1,5 +1,6 @@
 package org.garvivo.android.doglinestamp;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -38,8 +39,8 @@ public class LocalPushScheduler {
     }
 
     public static void registerBonusAlarm(Context context) {
-        AlarmScheduler alarmManager = new AlarmScheduler(context);
-        alarmManager.cancelAlarm(createBonusPendingIntent(context));
+        AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+        alarmScheduler.cancelAlarm(createBonusPendingIntent(context));
     }
 
     /**
@@ -211,8 +212,8 @@ public class LocalPushScheduler {
         newTime += 24 * 60 * 60 * 1000;
 
         // 新しく設定
-        AlarmScheduler alarmManager = new AlarmScheduler(context);
-        alarmManager.scheduleAlarm(0, newTime, createBonusPendingIntent(context));
+        AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+        alarmScheduler.scheduleAlarm(AlarmManager.RTC_WAKEUP, newTime, createBonusPendingIntent(context));
     }
 
     private static void sendProgressiveLocalPush(Context context) {

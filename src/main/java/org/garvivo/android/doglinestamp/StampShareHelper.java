@@ -3,6 +3,7 @@ package org.garvivo.android.doglinestamp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -45,10 +46,10 @@ public class StampShareHelper {
     // アラーム解除(ガチャ通知)
     // ///////////////////////////////////////////////////////
     public static void scheduleGachaAlarm(Context context) {
-        AlarmScheduler alarmManager = new AlarmScheduler(context);
+        AlarmScheduler alarmScheduler = new AlarmScheduler(context);
         // This cancels the gacha alarm. The PendingIntent built here matches the one scheduled in
         // scheduleGachaAlarmDelayed, so the cancel hits that alarm.
-        alarmManager.cancelAlarm(createGachaPendingIntent(context));
+        alarmScheduler.cancelAlarm(createGachaPendingIntent(context));
     }
 
     // ///////////////////////////////////////////////////////
@@ -440,8 +441,8 @@ public class StampShareHelper {
             // example, gachaStatus 2 gives 3 × 300000 = 900000 ms, which is 15 minutes.
             long triggerAtMillis = System.currentTimeMillis()
                 + waitStatus * 300000L;
-            AlarmScheduler alarmManager = new AlarmScheduler(context);
-            alarmManager.scheduleAlarm(0, triggerAtMillis, createGachaPendingIntent(context));
+            AlarmScheduler alarmScheduler = new AlarmScheduler(context);
+            alarmScheduler.scheduleAlarm(AlarmManager.RTC_WAKEUP, triggerAtMillis, createGachaPendingIntent(context));
         }
     }
 

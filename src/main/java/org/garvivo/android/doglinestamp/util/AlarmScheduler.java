@@ -19,10 +19,10 @@ public class AlarmScheduler {
     {
         // On API 34 and later scheduleAlarm uses the inexact set(), so no exact-alarm check is
         // made.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             return true;
         }
-        else if (Build.VERSION.SDK_INT >= 31) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // android 12
             return  alarmManager.canScheduleExactAlarms();
         }
@@ -34,22 +34,22 @@ public class AlarmScheduler {
     {
         alarmManager.cancel(pendingIntent);
     }
-    public void scheduleAlarm(int rtcWakeup, long trigerAtTime, PendingIntent pendingIntent)
+    public void scheduleAlarm(int type, long triggerAtTime, PendingIntent pendingIntent)
     {
         // When exact alarms are not allowed, the alarm is silently not scheduled.
         if (canScheduleExactAlarms(alarmManager)) {
-            if (Build.VERSION.SDK_INT >= 34) {
-                alarmManager.set(rtcWakeup, trigerAtTime, pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                alarmManager.set(type, triggerAtTime, pendingIntent);
             }
-            else if (Build.VERSION.SDK_INT >= 23) {
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Fires at the exact time even while the device is idle in Doze.
-                alarmManager.setExactAndAllowWhileIdle(rtcWakeup, trigerAtTime, pendingIntent);
+                alarmManager.setExactAndAllowWhileIdle(type, triggerAtTime, pendingIntent);
             }
-            else if (Build.VERSION.SDK_INT >= 19) {
-                alarmManager.setExact(rtcWakeup, trigerAtTime, pendingIntent);
+            else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                alarmManager.setExact(type, triggerAtTime, pendingIntent);
             }
             else {
-                alarmManager.set(rtcWakeup, trigerAtTime, pendingIntent);
+                alarmManager.set(type, triggerAtTime, pendingIntent);
             }
         }
     }
