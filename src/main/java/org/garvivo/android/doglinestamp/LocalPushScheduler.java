@@ -22,12 +22,12 @@ import org.garvivo.android.doglinestamp.util.Analytics;
  */
 public class LocalPushScheduler {
     public static void scheduleBonusAndDailyAlarms(Context context) {
-        registerBonusAlarm(context);
+        cancelBonusAlarm(context);
         scheduleDailyLocalPush(context);
     }
 
     public static void scheduleLocalPushes(Context context) {
-        registerBonusAlarm(context);
+        cancelBonusAlarm(context);
 
         // A seasonal day takes precedence. On those days no progressive push is sent, even if the
         // seasonal one was already sent this year.
@@ -38,7 +38,7 @@ public class LocalPushScheduler {
         scheduleDailyLocalPush(context);
     }
 
-    public static void registerBonusAlarm(Context context) {
+    public static void cancelBonusAlarm(Context context) {
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
         alarmScheduler.cancelAlarm(createBonusPendingIntent(context));
     }

@@ -45,7 +45,7 @@ public class StampShareHelper {
     // ///////////////////////////////////////////////////////
     // アラーム解除(ガチャ通知)
     // ///////////////////////////////////////////////////////
-    public static void scheduleGachaAlarm(Context context) {
+    public static void cancelGachaAlarm(Context context) {
         AlarmScheduler alarmScheduler = new AlarmScheduler(context);
         // This cancels the gacha alarm. The PendingIntent built here matches the one scheduled in
         // scheduleGachaAlarmDelayed, so the cancel hits that alarm.

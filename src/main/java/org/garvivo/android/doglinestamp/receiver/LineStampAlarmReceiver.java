@@ -25,9 +25,8 @@ public class LineStampAlarmReceiver extends BroadcastReceiver {
         // The action strings must match the senders' exactly, spelling included. Any other action
         // is ignored.
         if (TextUtils.equals(action, "org.garvivo.android.doglinestamp.alarm.GACHA_NOTIFICATION")) {
-            // The next gacha alarm is scheduled first, so the chain continues even if showing the
-            // notification fails.
-            StampShareHelper.scheduleGachaAlarm(context);
+            // The gacha alarm is cancelled first; MainActivity sets it again when it is paused.
+            StampShareHelper.cancelGachaAlarm(context);
             NotificationHelper.showGachaNotification(context);
             Analytics.getInstance().logViewEvent("notification", "gacha_fullstar");
         } else if (TextUtils.equals(action, "org.garvivo.android.doglinestamp.alarm.BOUNS_NOTIFICATION")) {

@@ -512,7 +512,7 @@ public class MainActivity extends StampBaseActivity {
     protected void onPause() {
         // アラーム設定
         if (AppPreferences.getInstance().isGachaNotificationEnabled()) {
-            // Only the delayed form is used here; the immediate alarm is scheduled in onResume.
+            // onResume cancels this alarm again, so it only waits while the app is away.
             StampShareHelper.scheduleGachaAlarmDelayed(getApplicationContext());
         }
         super.onPause();
@@ -521,7 +521,7 @@ public class MainActivity extends StampBaseActivity {
     @Override
 	protected void onResume() {
         if (AppPreferences.getInstance().isGachaNotificationEnabled()) {
-            StampShareHelper.scheduleGachaAlarm(getApplicationContext());
+            StampShareHelper.cancelGachaAlarm(getApplicationContext());
         }
 		super.onResume();
         loadRewardVideo();

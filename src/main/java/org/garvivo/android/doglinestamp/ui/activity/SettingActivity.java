@@ -52,13 +52,12 @@ public class SettingActivity extends Activity {
 				AppPreferences.getInstance().setGachaNotificationEnabled(isChecked);
 
 				if(isChecked) {
-					// Turning on schedules the delayed alarm; turning off calls
-					// scheduleGachaAlarm, which must itself honour the disabled preference.
+					// Turning on schedules the delayed alarm; turning off cancels it.
 					StampShareHelper.scheduleGachaAlarmDelayed(getApplicationContext());
 					Analytics.getInstance().logClickEvent("button", "gacha_notification_on");
 				}
 				else {
-					StampShareHelper.scheduleGachaAlarm(getApplicationContext());
+					StampShareHelper.cancelGachaAlarm(getApplicationContext());
 					Analytics.getInstance().logClickEvent("button", "gacha_notification_off");
 				}
 			}
