@@ -76,9 +76,9 @@ public class ClockActivity extends Activity {
         super();
     }
 
-    private void showRatingPrompt() {
-        AdViewHelper companyBanner = new AdViewHelper(this);
-        companyBanner.loadBanner();
+    private void showBanner() {
+        AdViewHelper adViewHelper = new AdViewHelper(this);
+        adViewHelper.loadBanner();
     }
 
     private LinearLayout previewLayout = null;
@@ -482,7 +482,7 @@ public class ClockActivity extends Activity {
         StampManager.getInstance().loadEnabled();
 
         initViews();
-        showRatingPrompt();
+        showBanner();
     }
 
     @Override

@@ -75,9 +75,9 @@ public class CompleteRateActivity extends Activity {
 
     }
 
-    private void showRatingPrompt() {
-        AdViewHelper companyBanner = new AdViewHelper(this);
-        companyBanner.loadBanner();
+    private void showBanner() {
+        AdViewHelper adViewHelper = new AdViewHelper(this);
+        adViewHelper.loadBanner();
     }
 
     private int columnCount;
@@ -128,7 +128,7 @@ public class CompleteRateActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         initViews();
-        showRatingPrompt();
+        showBanner();
 
         AppPreferences.getInstance().setLastCompleteRate(StampGrid.getInstance().getProgressPercent());
 

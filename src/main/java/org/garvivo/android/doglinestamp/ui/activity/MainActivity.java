@@ -451,8 +451,8 @@ public class MainActivity extends StampBaseActivity {
     }
 
     @Override
-    protected void showReviewPrompt() {
-        super.showReviewPrompt();
+    protected void showUpdateDialog() {
+        super.showUpdateDialog();
         // 広告を更新する
         new AdViewHelper(this).loadBanner();
     }
@@ -490,8 +490,8 @@ public class MainActivity extends StampBaseActivity {
 		super.onCreate(savedInstanceState);
 		setupViews();
         loadAd();
-        showUpdateDialog();
         showReviewPrompt();
+        showUpdateDialog();
 
         // インテントの情報取得
         // A recreated activity (rotation, restored state) does not run its push action again.

@@ -196,8 +196,8 @@ public class SelectStampActivity extends StampBaseActivity {
 
         loadAd();
 
-        showUpdateDialog();
         showReviewPrompt();
+        showUpdateDialog();
     }
 
     @Override

@@ -560,7 +560,7 @@ public abstract class StampBaseActivity extends Activity {
         return StampGrid.STAMP_IMAGES[stamp.category][stamp.number];
     }
 
-    protected void showReviewPrompt() {
+    protected void showUpdateDialog() {
 
         new ReviewPrompter().checkForUpdate(this);
     }
@@ -932,7 +932,7 @@ public abstract class StampBaseActivity extends Activity {
         setupContentViews();
     }
 
-    protected void showUpdateDialog() {
+    protected void showReviewPrompt() {
         ActivityHelper.onAppLaunch(this);
     }
 }
