@@ -14,13 +14,11 @@ public class StampManager {
      * years is not the same day.
      */
     private static boolean isSameDay(Calendar calendar1, Calendar calendar2) {
-        boolean b = true;
-        if((calendar1.get(Calendar.YEAR) - calendar2.get(Calendar.YEAR)) == 0) {
-            if((calendar1.get(Calendar.DAY_OF_YEAR) - calendar2.get(Calendar.DAY_OF_YEAR)) == 0)
-                return b;
+        if(calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR)) {
+            if(calendar1.get(Calendar.DAY_OF_YEAR) == calendar2.get(Calendar.DAY_OF_YEAR))
+                return true;
         }
-        b = false;
-        return b;
+        return false;
     }
 
     private static final StampManager instance = new StampManager();
@@ -50,18 +48,18 @@ public class StampManager {
 
         int numberOfTimes = AppPreferences.getInstance().getInt("pref_key_reward_count", 0);
         // The stored value is subtracted from 5, so a stored 2 gives 3 remaining.
-        return 5 - (numberOfTimes);
+        return 5 - numberOfTimes;
     }
 
     /**
      * Values outside 0..5 are ignored; the stored count is 5 minus the argument, so passing 2
      * stores 3 and getRemainingRewards then returns 2.
      */
-    public static void setUsedRewards(int usedRewards) {
-        if(usedRewards < 0 || usedRewards > 5)
+    public static void setRemainingRewards(int remainingRewards) {
+        if(remainingRewards < 0 || remainingRewards > 5)
             return;
 
-        AppPreferences.getInstance().putInt("pref_key_reward_count", 5 - usedRewards);
+        AppPreferences.getInstance().putInt("pref_key_reward_count", 5 - remainingRewards);
     }
 
     /**
@@ -134,10 +132,10 @@ public class StampManager {
     };
 
     /**
-     * 0x1e is 30, matching the lengths of layouts and clockEnableKeys; a different length would
-     * misalign indexes or overrun the key array.
+     * One flag per entry of layouts and clockEnableKeys; a different length would misalign
+     * indexes or overrun the key array.
      */
-    private final boolean[] enabled = new boolean[0x1e];
+    private final boolean[] enabled = new boolean[layouts.length];
 
     /**
      * Collects indexes whose flag is false; the list is empty once all 30 are enabled.
@@ -193,8 +191,8 @@ public class StampManager {
      * Updates memory first, then persists; an index outside 0..29 throws before anything is
      * written.
      */
-    public void setEnabled(int i, boolean bool) {
-        enabled[i] = bool;
-        AppPreferences.getInstance().putBoolean(clockEnableKeys[i], bool);
+    public void setEnabled(int i, boolean value) {
+        enabled[i] = value;
+        AppPreferences.getInstance().putBoolean(clockEnableKeys[i], value);
     }
 }

@@ -243,7 +243,7 @@ public class ClockActivity extends Activity {
                                 showRewardDialog(pick);
                                 // Stores remaining - 1, using the value captured when the button
                                 // was set up.
-                                StampManager.setUsedRewards(remaining - 1);
+                                StampManager.setRemainingRewards(remaining - 1);
                             }
                         }
                     });
@@ -367,7 +367,7 @@ public class ClockActivity extends Activity {
 
                             itemLayouts[itemId].getChildAt(1).setVisibility(View.GONE);
                             showRewardDialog(itemId);
-                            StampManager.setUsedRewards(remaining - 1);
+                            StampManager.setRemainingRewards(remaining - 1);
                             dialog.cancel();
                         }
                     });
