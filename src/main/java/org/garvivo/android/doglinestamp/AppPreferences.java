@@ -91,8 +91,8 @@ public class AppPreferences {
         putBoolean("pref_stamp_enable_" + type + "_" + pos, enabled);
     }
 
-    public void setGameGachaStar(int originalGame) {
-        putInt("pref_game_gacha_star", originalGame);
+    public void setGameGachaStar(int value) {
+        putInt("pref_game_gacha_star", value);
     }
 
     public void setHeaderPosition(int headerPosition) {

@@ -168,12 +168,12 @@ public class LocalPushScheduler {
     // ////////////////////////////////////////////////////
     // 通知系
     // ////////////////////////////////////////////////////
-    private static void sendLocalPush(Context context, int appNameRes, int taskNameRes) {
-        sendBonusPush(context, appNameRes, taskNameRes, false);
+    private static void sendLocalPush(Context context, int titleRes, int textRes) {
+        sendBonusPush(context, titleRes, textRes, false);
     }
 
-    private static void sendBonusPush(Context context, int appNameRes, int taskNameRes, boolean
-        isDialog) {
+    private static void sendBonusPush(Context context, int titleRes, int textRes, boolean
+        isSingle) {
         // When four unused stamps cannot be picked, nothing is saved, shown or logged. The code
         // below reads indexes 0 to 3.
         List<Stamp> newStamps = StampGrid.getInstance().pickFourUnused();
@@ -186,8 +186,8 @@ public class LocalPushScheduler {
             stampIds.add(StampGrid.STAMP_IMAGES[newStamps.get(2).category][newStamps.get(2).number]);
             stampIds.add(StampGrid.STAMP_IMAGES[newStamps.get(3).category][newStamps.get(3).number]);
 
-            NotificationHelper.showStampNotification(context, "action_local_push_bouns", appNameRes,
-                taskNameRes, stampIds, isDialog);
+            NotificationHelper.showStampNotification(context, "action_local_push_bouns", titleRes,
+                textRes, stampIds, isSingle);
 
             // ログ送信
             int count = AppPreferences.getInstance().getLocalPushStatus();
@@ -195,10 +195,10 @@ public class LocalPushScheduler {
         }
     }
 
-    private static void sendSeasonPush(Context context, int appNameRes, int taskNameRes, int[]
+    private static void sendSeasonPush(Context context, int titleRes, int textRes, int[]
         resourceIds,
                                        String action) {
-        NotificationHelper.showStampsNotification(context, action, appNameRes, taskNameRes,
+        NotificationHelper.showStampsNotification(context, action, titleRes, textRes,
             resourceIds);
 
         // ログ送信

@@ -1270,9 +1270,9 @@ public class StampGrid {
         return ret;
     }
 
-    public float getProgressRatio() {
-	    // 310 is the grid size, 31 × 10, written as a fixed number. Despite the method name, the
-	    // value is a percentage from 0 to 100, not a fraction from 0 to 1.
+    public float getCompleteRate() {
+	    // 310 is the grid size, 31 × 10, written as a fixed number. The value is a percentage from
+	    // 0 to 100, not a fraction from 0 to 1.
 	    return 100.0f * countStamped() / 310.0f;
     }
 
@@ -1332,7 +1332,7 @@ public class StampGrid {
     /**
      * スタンプ履歴の設定をする.
      */
-    public void recordHistory(final int sourceCategory, final int newCreated) {
+    public void recordHistory(final int category, final int number) {
 		// size is read before the list changes. A remove followed by one add keeps the length the
 		// same, so the save loop below writes exactly size slots. The list holds HISTORY_COUNT
 		// entries, 12, only after loadState has run.
@@ -1342,7 +1342,7 @@ public class StampGrid {
 			final Stamp pick = history.get(i);
 			// Null slots are skipped in the match, so an empty slot is reused only by the tail
 			// removal, not by a matching search.
-			if (pick != null && pick.category == sourceCategory && pick.number == newCreated) {
+			if (pick != null && pick.category == category && pick.number == number) {
 		        // 同じスタンプを作っている場合、そのスタンプを一旦削除する
 			    idx = i;
 			    break;
@@ -1362,7 +1362,7 @@ public class StampGrid {
         // down one place and the stamp becomes item 0.
         history.remove(idx);
 		// 一番上から新しい順番に並べたい
-		history.add(0, newStamp(sourceCategory, newCreated));
+		history.add(0, newStamp(category, number));
 
 		// 履歴を保存する
 		final AppPreferences appPref = AppPreferences.getInstance();

@@ -164,16 +164,16 @@ public class StampShareHelper {
             fileOutputStream = new FileOutputStream(imagePath);
             fileOutputStream.write(bitmapdata, 0, bitmapdata.length);
             fileOutputStream.flush();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             imagePath = null;
         } finally {
             try {
                 if (fileOutputStream != null) {
                     fileOutputStream.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 
@@ -194,7 +194,7 @@ public class StampShareHelper {
         }
 
         // The result chooses between showing an ad and showing the promotion image further below.
-        final boolean lineInstalled = AdUtils.isAppInstalled(activity.getApplicationContext(),
+        final boolean creatorsInstalled = AdUtils.isAppInstalled(activity.getApplicationContext(),
             "org.garvivo.android.linestampcreators");
 
         LayoutInflater li = LayoutInflater.from(activity);
@@ -321,7 +321,7 @@ public class StampShareHelper {
         }
 
         ImageView imageLineStampCreators = layout.findViewById(R.id.ImageLineStampCreators);
-        if (lineInstalled) {
+        if (creatorsInstalled) {
             imageLineStampCreators.setVisibility(View.GONE);
 
             AdViewHelper adViewHelper = new AdViewHelper(activity);

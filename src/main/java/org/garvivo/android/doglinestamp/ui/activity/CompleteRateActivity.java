@@ -111,7 +111,7 @@ public class CompleteRateActivity extends Activity {
 
         // The ratio is cut, not rounded, to one decimal, so 45.67 becomes floor(456.7) / 10 =
         // 45.6.
-        Spanned text = Html.fromHtml(getString(R.string.complete_rate_complete_float_activity, (float) (Math.floor(10f * StampGrid.getInstance().getProgressRatio()) / 10f)));
+        Spanned text = Html.fromHtml(getString(R.string.complete_rate_complete_float_activity, (float) (Math.floor(10f * StampGrid.getInstance().getCompleteRate()) / 10f)));
         ((TextView) findViewById(R.id.TextCompleteRate)).setText(text);
         ((TextView) findViewById(R.id.TextAvailableStamp)).setText(getString(R.string.available_stamp, StampGrid.getInstance().getStampedCount(), 310));
 

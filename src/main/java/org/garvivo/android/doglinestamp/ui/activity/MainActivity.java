@@ -174,7 +174,7 @@ public class MainActivity extends StampBaseActivity {
      * at least that many entries. A local push status of 1 picks the 1-day title.
      */
     private void showBonusDialog(List<StampGrid.Stamp> stamps, boolean isSingle) {
-        int bonusFlag = AppPreferences.getInstance().getLocalPushStatus();
+        int localPushStatus = AppPreferences.getInstance().getLocalPushStatus();
         LayoutInflater inflater = LayoutInflater.from(this);
         View layout;
         if (isSingle) {
@@ -190,7 +190,7 @@ public class MainActivity extends StampBaseActivity {
         }
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContent(layout);
-        ((TextView)layout.findViewById(R.id.TextBonusTitle)).setText(bonusFlag == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
+        ((TextView)layout.findViewById(R.id.TextBonusTitle)).setText(localPushStatus == 1 ? R.string.dialog_bouns_1day_title : R.string.dialog_bouns_title);
         layout.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class MainActivity extends StampBaseActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         // ログ送出
-        LocalPushScheduler.logLocalPushDialog(bonusFlag);
+        LocalPushScheduler.logLocalPushDialog(localPushStatus);
     }
 
     // Gachaボタンの表示状態切替
@@ -427,11 +427,11 @@ public class MainActivity extends StampBaseActivity {
     }
 
     // 季節イベントのダイアログ
-    private void showSeasonDialog(int tex) {
+    private void showSeasonDialog(int titleRes) {
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_season_stamp, null);
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContent(layout);
-        ((TextView)layout.findViewById(R.id.TextMessage)).setText(tex);
+        ((TextView)layout.findViewById(R.id.TextMessage)).setText(titleRes);
         layout.findViewById(R.id.ButtonClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
