@@ -38,11 +38,11 @@ public class ClockWidgetProvider2_2 extends AppWidgetProvider {
         int type = AppPreferences.getInstance().getClockType();
 
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), StampManager.layouts[type]);
-        Intent intent2 = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         // Request code 0 with the same intent gives the same PendingIntent on each refresh.
         // FLAG_IMMUTABLE is required when targeting Android 12 or later.
-        PendingIntent p2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
-        remoteViews.setOnClickPendingIntent(R.id.AnalogClock, p2);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.AnalogClock, pendingIntent);
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         ComponentName componentName = new ComponentName(context, ClockWidgetProvider2_2.class);

@@ -20,12 +20,12 @@ public class AdViewHelper {
         this.activity = activity;
     }
 
-    private static AdSize createAdSize(Activity activity, int adWidthPixel)
+    private static AdSize createAdSize(Activity activity, int adWidthDp)
     {
         AdSize adSize;
         // -1 means use the full screen width; any other value is passed through unchanged as the
         // width in dp.
-        if (adWidthPixel == -1) {
+        if (adWidthDp == -1) {
             Display display = activity.getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -39,7 +39,7 @@ public class AdViewHelper {
             // Get adaptive ad size and return for setting on the ad view.
             adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         } else {
-            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidthPixel);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidthDp);
         }
         return adSize;
     }

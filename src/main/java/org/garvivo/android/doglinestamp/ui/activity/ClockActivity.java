@@ -129,22 +129,22 @@ public class ClockActivity extends Activity {
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
 
-        ImageView iv;
-        ImageView iv2;
+        ImageView itemImage;
+        ImageView coverImage;
         for (int i = 0, len = itemViewIds.length; i < len; i++) {
-            iv = (ImageView) findViewById(itemViewIds[i][1]);
-            iv2 = (ImageView) findViewById(itemViewIds[i][2]);
-            iv.setPadding(padding, padding, padding, padding);
-            iv.setLayoutParams(params);
-            iv2.setPadding(padding, padding, padding, padding);
-            iv2.setLayoutParams(params);
+            itemImage = (ImageView) findViewById(itemViewIds[i][1]);
+            coverImage = (ImageView) findViewById(itemViewIds[i][2]);
+            itemImage.setPadding(padding, padding, padding, padding);
+            itemImage.setLayoutParams(params);
+            coverImage.setPadding(padding, padding, padding, padding);
+            coverImage.setLayoutParams(params);
 
             // The cover is hidden for enabled types. This needs StampManager loaded first, which
             // onCreate does.
             if (StampManager.getInstance().isEnabled(i)) {
-                iv2.setVisibility(View.GONE);
+                coverImage.setVisibility(View.GONE);
             } else {
-                iv2.setVisibility(View.VISIBLE);
+                coverImage.setVisibility(View.VISIBLE);
             }
             itemLayouts[i] = (FrameLayout) findViewById(itemViewIds[i][0]);
             // The tag carries the type index to the shared click handler.

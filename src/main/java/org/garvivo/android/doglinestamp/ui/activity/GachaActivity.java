@@ -67,7 +67,7 @@ public class GachaActivity extends Activity {
         }
         GachaAnimImageView view = (GachaAnimImageView)findViewById(R.id.GachaAnimView);
         // The result is drawn only when the animation ends, so leaving before that draws nothing.
-        view.setOnListener(new GachaAnimImageView.OnFinishListener() {
+        view.setOnFinishListener(new GachaAnimImageView.OnFinishListener() {
             @Override
             public void onFinish() {
                 boolean isSound = AppPreferences.getInstance().isSoundEnabled();

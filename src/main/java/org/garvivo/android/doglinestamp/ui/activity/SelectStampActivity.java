@@ -70,62 +70,62 @@ public class SelectStampActivity extends StampBaseActivity {
         // value without a field.
         iconImage.setTag(Integer.valueOf(curIdx));
 
-        final Button idxL = dialogView.findViewById(R.id.ButtonScrollLeft);
-        final Button idxR = dialogView.findViewById(R.id.ButtonScrollRight);
+        final Button leftButton = dialogView.findViewById(R.id.ButtonScrollLeft);
+        final Button rightButton = dialogView.findViewById(R.id.ButtonScrollRight);
         // Arrows are shown only when a neighbour exists; with 3 unused stamps and curIdx 2 only
         // the left one appears.
         if(curIdx > 0) {
-            idxL.setVisibility(View.VISIBLE);
+            leftButton.setVisibility(View.VISIBLE);
         } else {
-            idxL.setVisibility(View.INVISIBLE);
+            leftButton.setVisibility(View.INVISIBLE);
         }
         if(curIdx < (rowMax - 1)) {
-            idxR.setVisibility(View.VISIBLE);
+            rightButton.setVisibility(View.VISIBLE);
         } else {
-            idxR.setVisibility(View.INVISIBLE);
+            rightButton.setVisibility(View.INVISIBLE);
         }
 
-        idxL.setOnClickListener(new View.OnClickListener() {
+        leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relies on the left arrow being hidden at position 0, so tmp never drops below 0
+                // Relies on the left arrow being hidden at position 0, so pos never drops below 0
                 // from a visible click.
-                int tmp = ((Integer)iconImage.getTag()).intValue() - 1;
-                iconImage.setTag(Integer.valueOf(tmp));
-                iconImage.setImageBitmap(loadStampBitmap(classIndex, unusedStamps.get(tmp)));
-                if(tmp > 0) {
-                    idxL.setVisibility(View.VISIBLE);
+                int pos = ((Integer)iconImage.getTag()).intValue() - 1;
+                iconImage.setTag(Integer.valueOf(pos));
+                iconImage.setImageBitmap(loadStampBitmap(classIndex, unusedStamps.get(pos)));
+                if(pos > 0) {
+                    leftButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    idxL.setVisibility(View.INVISIBLE);
+                    leftButton.setVisibility(View.INVISIBLE);
                 }
-                if(tmp < (rowMax - 1)) {
-                    idxR.setVisibility(View.VISIBLE);
+                if(pos < (rowMax - 1)) {
+                    rightButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    idxR.setVisibility(View.INVISIBLE);
+                    rightButton.setVisibility(View.INVISIBLE);
                 }
             }
         });
-        idxR.setOnClickListener(new View.OnClickListener() {
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relies on the right arrow being hidden at rowMax - 1, so tmp stays within
+                // Relies on the right arrow being hidden at rowMax - 1, so pos stays within
                 // unusedStamps.
-                int tmp = ((Integer)iconImage.getTag()).intValue() + 1;
-                iconImage.setTag(Integer.valueOf(tmp));
-                iconImage.setImageBitmap(loadStampBitmap(classIndex, unusedStamps.get(tmp)));
-                if(tmp > 0) {
-                    idxL.setVisibility(View.VISIBLE);
+                int pos = ((Integer)iconImage.getTag()).intValue() + 1;
+                iconImage.setTag(Integer.valueOf(pos));
+                iconImage.setImageBitmap(loadStampBitmap(classIndex, unusedStamps.get(pos)));
+                if(pos > 0) {
+                    leftButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    idxL.setVisibility(View.INVISIBLE);
+                    leftButton.setVisibility(View.INVISIBLE);
                 }
-                if(tmp < (rowMax - 1)) {
-                    idxR.setVisibility(View.VISIBLE);
+                if(pos < (rowMax - 1)) {
+                    rightButton.setVisibility(View.VISIBLE);
                 }
                 else {
-                    idxR.setVisibility(View.INVISIBLE);
+                    rightButton.setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -124,7 +124,7 @@ public class GachaAnimImageView extends ImageView {
         scheduleNextFrame();
     }
 
-    public void setOnListener(OnFinishListener listener) {
+    public void setOnFinishListener(OnFinishListener listener) {
         this.listener = listener;
     }
 
