@@ -55,8 +55,8 @@ public class ActivityHelper {
             PackageInfo info = packageManager.getPackageInfo(context.getPackageName(), 0);
             // versionName stays "" if the lookup throws.
             versionName = info.versionName;
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return versionName;
     }

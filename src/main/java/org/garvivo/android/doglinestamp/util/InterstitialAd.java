@@ -228,12 +228,12 @@ public class InterstitialAd {
         long lastFetchTime = halfDaySharedPrefs.getLong("pref_key_last_interstitial_time", 0L);
         long now = System.currentTimeMillis();
         // 60 * 60 * 1000 * 12 = 43,200,000 ms, which fits in an int.
-        long DIFF_DAY = 60 * 60 * 1000 * 12;//12 hours.
+        long HALF_DAY = 60 * 60 * 1000 * 12;//12 hours.
 
         // The settings are fetched at most once per 12 hours. Math.abs also forces a fetch when
         // the stored time lies more than 12 hours in the future, for example after the clock is
         // set back.
-        if(Math.abs(now - lastFetchTime) > DIFF_DAY) {
+        if(Math.abs(now - lastFetchTime) > HALF_DAY) {
             //need to fetch setting from the server.
 
             String resStr = fetchSettings();

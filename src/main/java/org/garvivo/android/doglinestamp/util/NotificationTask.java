@@ -56,10 +56,10 @@ class NotificationTask implements Runnable {
 
         AppPreferences prefs = reviewPrompter.prefs;
         // The first three runs only count launches; from the fourth run on, the notice is checked.
-        int launch_count = prefs.getInt("pref_peron_launch_count", 0);
-        if (launch_count < 3) {
-            launch_count++;
-            prefs.putInt("pref_peron_launch_count", launch_count);
+        int launchCount = prefs.getInt("pref_peron_launch_count", 0);
+        if (launchCount < 3) {
+            launchCount++;
+            prefs.putInt("pref_peron_launch_count", launchCount);
         }
         else {
             long getTime = prefs.getLong("pref_peron_get_time", 0);
