@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.List;
 
 import org.garvivo.android.doglinestamp.ui.activity.MainActivity;
@@ -86,14 +88,14 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知の作成.
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_id_stamp");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_stamp");
         builder.setSmallIcon(R.drawable.img_upgrade_notification);
         builder.setContentIntent(pendingIntent);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
         builder.setLargeIcon(icon);
         builder.setAutoCancel(true);
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         RemoteViews rv;
         RemoteViews rvExpanded;
@@ -191,14 +193,14 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知の作成.
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_id");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id");
         builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.img_gacha_notification);
         builder.setContentTitle(context.getString(R.string.gacha_notification_title));
         builder.setContentText(context.getString(R.string.gacha_notification_text));
         // The ticker joins title and text with no separator, e.g. "A" + "B" gives "AB".
         builder.setTicker(context.getString(R.string.gacha_notification_title) + context.getString(R.string.gacha_notification_text));
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setAutoCancel(true);
         builder.setPriority(Notification.PRIORITY_MAX);
 
@@ -229,14 +231,14 @@ public class NotificationHelper {
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         //通知の作成.
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(context, "channel_id_stamp");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_id_stamp");
         builder.setSmallIcon(R.drawable.img_upgrade_notification);
         builder.setContentIntent(pendingIntent);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
         builder.setLargeIcon(icon);
         builder.setAutoCancel(true);
         builder.setPriority(Notification.PRIORITY_MAX);
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         RemoteViews rv;
         RemoteViews rvExpanded;

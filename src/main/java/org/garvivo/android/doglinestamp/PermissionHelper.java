@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import org.garvivo.android.doglinestamp.util.AlarmScheduler;
@@ -34,7 +35,7 @@ public class PermissionHelper {
     public static boolean isNotificationEnabled(Context context) {
         // Reflects the user's app-level notification switch, which also covers the runtime
         // permission from API 33.
-        return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -114,8 +115,8 @@ public class PermissionHelper {
      * @param activity アクティビティ
      */
     public static void requestNotificationPermission(Activity activity) {
-        // 33 is TIRAMISU, where POST_NOTIFICATIONS became a runtime permission.
-        if (Build.VERSION.SDK_INT < 33) {
+        // POST_NOTIFICATIONS became a runtime permission in TIRAMISU.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             //33未満では通知の実行時権限が存在しないためリクエストしない.
             return;
         }

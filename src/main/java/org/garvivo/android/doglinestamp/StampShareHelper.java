@@ -57,7 +57,7 @@ public class StampShareHelper {
     // ///////////////////////////////////////////////////////
     private static boolean checkStoragePermission(Activity activity) {
         // Android 10以上は最初から権限がある状態で動く
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From API 29 no runtime storage permission is requested here, and sharing continues
             // at once.
             return true;
@@ -102,7 +102,7 @@ public class StampShareHelper {
 
     public static String getStampDirectory(Context context) {
         // Android 10以上は足りないフォルダ作ってくれる
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File dir = context.getExternalFilesDir("");
         }
 

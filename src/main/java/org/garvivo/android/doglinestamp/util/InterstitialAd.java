@@ -286,7 +286,7 @@ public class InterstitialAd {
         }
     }
 
-    public void bindAdViews(final android.app.Activity activity, final ImageView bannerImg, final TextView adTxt){
+    public void bindAdViews(final Activity activity, final ImageView bannerImg, final TextView adTxt){
         // refreshAd does network and file I/O, so it runs on the worker thread, and the views are
         // only touched in onPostExecute on the main thread.
         ThreadHelper.runInBackground(new ThreadHelper.BackgroundTask() {

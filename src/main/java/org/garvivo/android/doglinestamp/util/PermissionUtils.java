@@ -8,6 +8,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public class PermissionUtils {
     /**
      * 権限を持っているか判定
@@ -22,7 +25,7 @@ public class PermissionUtils {
             return true;
         }
         else {
-            int checkSelfPermission = androidx.core.content.ContextCompat.checkSelfPermission(context, permission);
+            int checkSelfPermission = ContextCompat.checkSelfPermission(context, permission);
             if (checkSelfPermission == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
@@ -43,7 +46,7 @@ public class PermissionUtils {
         // Returns the opposite of shouldShowRequestPermissionRationale: false after a plain
         // earlier denial, true when never asked or when the user chose not to be asked again.
         boolean result = true;
-        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             // 許可ダイアログのチェボタを入れずに拒否
             result = false;
         } else {
@@ -67,7 +70,7 @@ public class PermissionUtils {
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         // The outcome arrives in the activity's onRequestPermissionsResult with this requestCode.
-        androidx.core.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 
 }
