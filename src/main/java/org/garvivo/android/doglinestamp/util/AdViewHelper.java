@@ -49,7 +49,7 @@ public class AdViewHelper {
     public void loadBanner()
     {
         // Google Admob
-        LinearLayout layout = (LinearLayout)activity.findViewById(R.id.adView_container);
+        LinearLayout layout = activity.findViewById(R.id.adView_container);
         // Ad unit id and size must both be set before loadAd is called.
         AdView adView = new AdView(activity);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -65,7 +65,7 @@ public class AdViewHelper {
      */
     public void loadBannerInto(View parentView) {
         // Google Admob
-        LinearLayout layout = (LinearLayout)parentView.findViewById(R.id.adView_container);
+        LinearLayout layout = parentView.findViewById(R.id.adView_container);
         AdView adView = new AdView(activity);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         layout.addView(adView);

@@ -17,7 +17,7 @@ public class CustomDialog extends Dialog {
     public CustomDialog(Context context) {
         super(context, R.style.Garvivo_Dialog); // テーマ切り替えたい時。透明にする
         setContentView(R.layout.garvivo_dialog);
-        rootLayout = (LinearLayout) findViewById(R.id.LayoutRoot);
+        rootLayout = findViewById(R.id.LayoutRoot);
 
         // ダイアログ以外の部分をタッチしたら閉じる
         setCanceledOnTouchOutside(true);

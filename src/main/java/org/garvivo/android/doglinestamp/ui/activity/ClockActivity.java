@@ -132,8 +132,8 @@ public class ClockActivity extends Activity {
         ImageView itemImage;
         ImageView coverImage;
         for (int i = 0, len = itemViewIds.length; i < len; i++) {
-            itemImage = (ImageView) findViewById(itemViewIds[i][1]);
-            coverImage = (ImageView) findViewById(itemViewIds[i][2]);
+            itemImage = findViewById(itemViewIds[i][1]);
+            coverImage = findViewById(itemViewIds[i][2]);
             itemImage.setPadding(padding, padding, padding, padding);
             itemImage.setLayoutParams(params);
             coverImage.setPadding(padding, padding, padding, padding);
@@ -146,7 +146,7 @@ public class ClockActivity extends Activity {
             } else {
                 coverImage.setVisibility(View.VISIBLE);
             }
-            itemLayouts[i] = (FrameLayout) findViewById(itemViewIds[i][0]);
+            itemLayouts[i] = findViewById(itemViewIds[i][0]);
             // The tag carries the type index to the shared click handler.
             itemLayouts[i].setTag(i);
 
@@ -174,7 +174,7 @@ public class ClockActivity extends Activity {
 
         inflater = LayoutInflater.from(this);
 
-        previewLayout = (LinearLayout) findViewById(R.id.LayoutClockPreview);
+        previewLayout = findViewById(R.id.LayoutClockPreview);
 
         findViewById(R.id.ImageBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class ClockActivity extends Activity {
      */
     private void setupRewardButton() {
         // リワードのボタンの状態設定
-        final TextView btn = ((TextView) findViewById(R.id.TextRewardVideo));
+        final TextView btn = findViewById(R.id.TextRewardVideo);
         btn.setText(R.string.clock_activity_reward_dialog_prepare_button);
         btn.setBackgroundColor(Color.parseColor("#333333"));
         btn.setClickable(false);
@@ -309,7 +309,7 @@ public class ClockActivity extends Activity {
 
         ((TextView) contentView.findViewById(R.id.TextMessage)).setText(R.string.clock_activity_info);
 
-        Button okButton = (Button) contentView.findViewById(R.id.ButtonPositive);
+        Button okButton = contentView.findViewById(R.id.ButtonPositive);
         okButton.setText(R.string.close);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -338,7 +338,7 @@ public class ClockActivity extends Activity {
             }
         });
 
-        final LinearLayout layout = (LinearLayout) contentView.findViewById(R.id.LayoutClockPreview);
+        final LinearLayout layout = contentView.findViewById(R.id.LayoutClockPreview);
         layout.addView(this.inflater.inflate(StampManager.layouts[tag], null));
         final List<Integer> available = StampManager.getInstance().getAvailableIndices();
         int size = available.size();
@@ -348,7 +348,7 @@ public class ClockActivity extends Activity {
         layout.setTag(current);
 
         // 広告のロード
-        final TextView rewardButton = (TextView) contentView.findViewById(R.id.TextRewardVideo);
+        final TextView rewardButton = contentView.findViewById(R.id.TextRewardVideo);
         final int remaining = StampManager.getRemainingRewards();
         if (remaining > 0) {
             View.OnClickListener rewardListener;
@@ -394,8 +394,8 @@ public class ClockActivity extends Activity {
         }
 
         // スクロールボタンの処理
-        final Button scrollLeft = (Button) contentView.findViewById(R.id.ButtonScrollLeft);
-        final Button scrollRight = (Button) contentView.findViewById(R.id.ButtonScrollRight);
+        final Button scrollLeft = contentView.findViewById(R.id.ButtonScrollLeft);
+        final Button scrollRight = contentView.findViewById(R.id.ButtonScrollRight);
 
         // 初回時
         if (current > 0) {

@@ -23,7 +23,7 @@ import org.garvivo.android.doglinestamp.util.Analytics;
 public class GachaActivity extends Activity {
 
     private void initAds() {
-        LinearLayout ad = (LinearLayout)findViewById(R.id.ad_container);
+        LinearLayout ad = findViewById(R.id.ad_container);
         AdBannerLoader loader = new AdBannerLoader(this);
         loader.loadDefaultBanner();
         loader.attachTo(ad);
@@ -37,7 +37,7 @@ public class GachaActivity extends Activity {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutGachaEnd).setVisibility(View.VISIBLE);
         ((TextView)findViewById(R.id.TextMsg)).setText(R.string.gacha_miss);
-        ((ImageView)findViewById(R.id.ImageGetStamp)).setVisibility(View.GONE);
+        findViewById(R.id.ImageGetStamp).setVisibility(View.GONE);
     }
 
     /**
@@ -65,7 +65,7 @@ public class GachaActivity extends Activity {
         if (AppPreferences.getInstance().isSoundEnabled()) {
             SoundPlayer.getInstance().playGachaStart();
         }
-        GachaAnimImageView view = (GachaAnimImageView)findViewById(R.id.GachaAnimView);
+        GachaAnimImageView view = findViewById(R.id.GachaAnimView);
         // The result is drawn only when the animation ends, so leaving before that draws nothing.
         view.setOnFinishListener(new GachaAnimImageView.OnFinishListener() {
             @Override
@@ -140,13 +140,13 @@ public class GachaActivity extends Activity {
         super.onResume();
         if (!PermissionHelper.isNotificationEnabled(getApplicationContext())) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-            TextView msg = (TextView)findViewById(R.id.text_hint);
+            TextView msg = findViewById(R.id.text_hint);
             msg.setText(R.string.hint_notification);
             Analytics.getInstance().logViewEvent("permission_message", "notification");
         }
         else if (!PermissionHelper.canScheduleAlarms(this)) {
             findViewById(R.id.LayoutHint).setVisibility(View.VISIBLE);
-            TextView msg = (TextView)findViewById(R.id.text_hint);
+            TextView msg = findViewById(R.id.text_hint);
             msg.setText(R.string.hint_alarm_schedule);
             Analytics.getInstance().logViewEvent("permission_message", "alarm");
         }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class MainActivity extends StampBaseActivity {
 
     private void showRewardReady() {
         findViewById(R.id.TextRewardVideoText).setVisibility(View.VISIBLE);
-        ((ImageButton)(findViewById(R.id.ButtonRewardVideo))).setBackgroundResource(R.drawable.btn_video_reward_selector);
+        findViewById(R.id.ButtonRewardVideo).setBackgroundResource(R.drawable.btn_video_reward_selector);
     }
 
     /**
@@ -229,7 +228,7 @@ public class MainActivity extends StampBaseActivity {
             View layout = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setContent(layout);
             ((TextView) layout.findViewById(R.id.TextMessage)).setText(R.string.gacha_not_enough_star_for_m);
-            Button button = (Button) layout.findViewById(R.id.ButtonPositive);
+            Button button = layout.findViewById(R.id.ButtonPositive);
             button.setText(R.string.close);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -243,7 +242,7 @@ public class MainActivity extends StampBaseActivity {
             View layout = inflater.inflate(R.layout.dialog_message_2button, null);
             dialog.setContent(layout);
             ((TextView) layout.findViewById(R.id.TextMessage)).setText(R.string.gacha_not_enough_star);
-            Button button = (Button) layout.findViewById(R.id.ButtonPositive);
+            Button button = layout.findViewById(R.id.ButtonPositive);
             button.setText(R.string.gacha_notification_setting_on);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -253,7 +252,7 @@ public class MainActivity extends StampBaseActivity {
                     startActivity(open);
                 }
             });
-            button = (Button) layout.findViewById(R.id.ButtonNegative);
+            button = layout.findViewById(R.id.ButtonNegative);
             button.setText(R.string.gacha_notification_setting_off);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,7 +274,7 @@ public class MainActivity extends StampBaseActivity {
         final CustomDialog dialog = new CustomDialog(this);
         dialog.setContent(layout);
         ((TextView)layout.findViewById(R.id.TextMessage)).setText(R.string.protect_stamp_message);
-        Button button = (Button)layout.findViewById(R.id.ButtonPositive);
+        Button button = layout.findViewById(R.id.ButtonPositive);
         button.setText(R.string.try_gacha);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,7 +283,7 @@ public class MainActivity extends StampBaseActivity {
                 dialog.cancel();
             }
         });
-        button = (Button)layout.findViewById(R.id.ButtonNegative);
+        button = layout.findViewById(R.id.ButtonNegative);
         button.setText(R.string.cancel);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +292,7 @@ public class MainActivity extends StampBaseActivity {
             }
         });
 
-        final ImageView imageView = (ImageView) layout.findViewById(R.id.ImageIcon);
+        final ImageView imageView = layout.findViewById(R.id.ImageIcon);
         imageView.setImageBitmap(loadStampBitmap(category, col));
 
         // この行に未使用スタンプが何種類あるのかのリストを得る
@@ -302,8 +301,8 @@ public class MainActivity extends StampBaseActivity {
         // 押されたやつが今何番目なのかのidx
         int pos = nums.indexOf(col);
         imageView.setTag(pos);
-        final Button leftButton = (Button)layout.findViewById(R.id.ButtonScrollLeft);
-        final Button rightButton = (Button)layout.findViewById(R.id.ButtonScrollRight);
+        final Button leftButton = layout.findViewById(R.id.ButtonScrollLeft);
+        final Button rightButton = layout.findViewById(R.id.ButtonScrollRight);
 
         // Left shows only when an earlier entry exists, right only when a later one does, so
         // paging never steps out of nums.
@@ -399,7 +398,7 @@ public class MainActivity extends StampBaseActivity {
         findViewById(R.id.LayoutGacha).setVisibility(View.GONE);
         findViewById(R.id.LayoutRewardViedeo).setVisibility(View.VISIBLE);
         // 無効にしておく
-        ((ImageButton)(findViewById(R.id.ButtonRewardVideo))).setBackgroundResource(R.drawable.btn_reward_disable);
+        findViewById(R.id.ButtonRewardVideo).setBackgroundResource(R.drawable.btn_reward_disable);
     }
 
     /**
@@ -414,7 +413,7 @@ public class MainActivity extends StampBaseActivity {
             View layout = inflater.inflate(R.layout.dialog_message_1button, null);
             dialog.setContent(layout);
             ((TextView) layout.findViewById(R.id.TextMessage)).setText(R.string.reward_rewarded_meesage);
-            Button button = (Button) layout.findViewById(R.id.ButtonPositive);
+            Button button = layout.findViewById(R.id.ButtonPositive);
             button.setText(R.string.close);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,7 +24,7 @@ public class SettingActivity extends Activity {
 
 		// The box shows checked only when both notifications and alarm scheduling are permitted,
 		// whatever the saved preference says.
-		final CheckBox checkGachaNotification = (CheckBox) findViewById(R.id.CheckGachaNotification);
+		final CheckBox checkGachaNotification = findViewById(R.id.CheckGachaNotification);
 		if(PermissionHelper.canScheduleAlarms(this) && PermissionHelper.isNotificationEnabled(getApplicationContext())) {
 			checkGachaNotification.setChecked(AppPreferences.getInstance().isGachaNotificationEnabled());
 		}
@@ -79,7 +79,7 @@ public class SettingActivity extends Activity {
 			}
 		});
 
-		CheckBox checkSound = (CheckBox) findViewById(R.id.CheckSe);
+		CheckBox checkSound = findViewById(R.id.CheckSe);
 		checkSound.setChecked(AppPreferences.getInstance().isSoundEnabled());
 		checkSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -98,7 +98,7 @@ public class SettingActivity extends Activity {
 			public void onClick(View v) {
 				AdUtils.openGooglePlay(SettingActivity.this, getApplicationContext().getPackageName());
 
-				ImageView attention = (ImageView) findViewById(R.id.ImageReviewAttention);
+				ImageView attention = findViewById(R.id.ImageReviewAttention);
 				// The attention badge is cleared and remembered once, on the first review tap
 				// while it is visible.
 				if(attention.getVisibility() == View.VISIBLE) {

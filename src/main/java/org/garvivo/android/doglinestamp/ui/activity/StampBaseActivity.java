@@ -269,7 +269,7 @@ public abstract class StampBaseActivity extends Activity {
      */
     private void updateCompleteRate() {
 
-        final LinearLayout layout = (LinearLayout) findViewById(R.id.LayoutCompleteRate);
+        final LinearLayout layout = findViewById(R.id.LayoutCompleteRate);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,7 +277,7 @@ public abstract class StampBaseActivity extends Activity {
                 openCompleteRate();
             }
         });
-        TextView textCompleteRate = (TextView) findViewById(R.id.TextCompleteRate);
+        TextView textCompleteRate = findViewById(R.id.TextCompleteRate);
         textCompleteRate.setText(R.string.complete_rate_confirm);
 
         layout.setForeground(getDrawable(R.drawable.boder));
@@ -385,7 +385,7 @@ public abstract class StampBaseActivity extends Activity {
                 // 生まれたスタンプをダイアログに6枚表示.
                 if (i < 6) {
 
-                    ImageView stampImage = (ImageView) v.findViewById(imageIds[i]);
+                    ImageView stampImage = v.findViewById(imageIds[i]);
                     int resId = getStampDrawableId(stamp.category, stamp.number);
                     stampImage.setImageResource(resId);
                     v.findViewById(layoutIds[i]).setVisibility(View.VISIBLE);
@@ -657,11 +657,11 @@ public abstract class StampBaseActivity extends Activity {
 
     protected void updateStars(int num) {
 
-        ImageView star1 = (ImageView) findViewById(R.id.ImageStar1);
-        ImageView star2 = (ImageView) findViewById(R.id.ImageStar2);
-        ImageView star3 = (ImageView) findViewById(R.id.ImageStar3);
-        ImageView star4 = (ImageView) findViewById(R.id.ImageStar4);
-        ImageView star5 = (ImageView) findViewById(R.id.ImageStar5);
+        ImageView star1 = findViewById(R.id.ImageStar1);
+        ImageView star2 = findViewById(R.id.ImageStar2);
+        ImageView star3 = findViewById(R.id.ImageStar3);
+        ImageView star4 = findViewById(R.id.ImageStar4);
+        ImageView star5 = findViewById(R.id.ImageStar5);
 
         // Stars fill from star5 toward star1; counts above five show all five, and a negative
         // count changes nothing.
@@ -772,7 +772,7 @@ public abstract class StampBaseActivity extends Activity {
 
         // 選択マーカー解除
         findViewById(headerUnderlineIds[pageNo]).setVisibility(View.INVISIBLE);
-        ImageView mask = (ImageView) findViewById(headerImageIds[pageNo]);
+        ImageView mask = findViewById(headerImageIds[pageNo]);
         mask.setColorFilter(grayFilter);
     }
 
@@ -791,7 +791,7 @@ public abstract class StampBaseActivity extends Activity {
         titleView.setText(stampNameIds[pageNo]);
 
         // グレースケール解除して選択状態にする
-        ImageView mask = (ImageView) findViewById(headerImageIds[pageNo]);
+        ImageView mask = findViewById(headerImageIds[pageNo]);
         mask.setColorFilter(null);
     }
 
@@ -836,8 +836,8 @@ public abstract class StampBaseActivity extends Activity {
                 }
             });
 
-            contentImageViews[i] = (ImageView) findViewById(contentImageIds[i]);
-            coverViews[i] = (ImageView) findViewById(contentCoverIds[i]);
+            contentImageViews[i] = findViewById(contentImageIds[i]);
+            coverViews[i] = findViewById(contentCoverIds[i]);
         }
     }
 
@@ -861,15 +861,15 @@ public abstract class StampBaseActivity extends Activity {
                 }
             });
 
-            ImageView headerImage = (ImageView) findViewById(headerImageIds[i]);
+            ImageView headerImage = findViewById(headerImageIds[i]);
             headerImage.setImageResource(headerDrawableIds[i]);
             headerImage.setColorFilter(grayFilter);
         }
 
-        iconView = (ImageView) findViewById(R.id.ImageIcon);
-        titleView = (TextView) findViewById(R.id.TextTitle);
+        iconView = findViewById(R.id.ImageIcon);
+        titleView = findViewById(R.id.TextTitle);
 
-        ImageButton btnGame = (ImageButton) findViewById(R.id.ButtonGame);
+        ImageButton btnGame = findViewById(R.id.ButtonGame);
         btnGame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -880,13 +880,13 @@ public abstract class StampBaseActivity extends Activity {
         final long currentTime = System.currentTimeMillis();
 
         // Buttom settings.
-        ImageButton settingButton = (ImageButton) findViewById(R.id.ButtonSetting);
+        ImageButton settingButton = findViewById(R.id.ButtonSetting);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // new マークが出現していたらnew表示を削除する.
-                ImageView imageView = (ImageView) findViewById(R.id.ImageSettingNew);
+                ImageView imageView = findViewById(R.id.ImageSettingNew);
                 // The tap time is recorded only when the mark was showing, which restarts the
                 // five-day period.
                 if (imageView.getVisibility() == View.VISIBLE) {
@@ -922,8 +922,8 @@ public abstract class StampBaseActivity extends Activity {
 
     protected void loadAd() {
         InterstitialAd ad = new InterstitialAd();
-        final ImageView imageView = (ImageView) findViewById(R.id.ImageAd);
-        final TextView textView = (TextView) findViewById(R.id.TextAd);
+        final ImageView imageView = findViewById(R.id.ImageAd);
+        final TextView textView = findViewById(R.id.TextAd);
         ad.bindAdViews(this, imageView, textView);
     }
 
