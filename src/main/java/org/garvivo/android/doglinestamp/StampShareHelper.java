@@ -103,7 +103,7 @@ public class StampShareHelper {
     public static String getStampDirectory(Context context) {
         // Android 10以上は足りないフォルダ作ってくれる
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            File dir = context.getExternalFilesDir("");
+            context.getExternalFilesDir("");
         }
 
         // The returned path is the same on every API level. It is the app's folder under external
@@ -374,18 +374,16 @@ public class StampShareHelper {
                 imageIcon.setImageBitmap(bitmap);
 
                 // ボタン状態初期化
-                Button buttonLeft = buttonScrollLeft;
-                Button buttonRight = buttonScrollRight;
                 if (newIndex > 0) {
-                    buttonLeft.setVisibility(View.VISIBLE);
+                    buttonScrollLeft.setVisibility(View.VISIBLE);
                 } else {
-                    buttonLeft.setVisibility(View.INVISIBLE);
+                    buttonScrollLeft.setVisibility(View.INVISIBLE);
                 }
 
                 if (newIndex < size - 1) {
-                    buttonRight.setVisibility(View.VISIBLE);
+                    buttonScrollRight.setVisibility(View.VISIBLE);
                 } else {
-                    buttonRight.setVisibility(View.INVISIBLE);
+                    buttonScrollRight.setVisibility(View.INVISIBLE);
                 }
             }
         });
@@ -403,18 +401,16 @@ public class StampShareHelper {
                 imageIcon.setImageBitmap(bitmap);
 
                 // ボタン状態初期化
-                Button buttonLeft = buttonScrollLeft;
-                Button buttonRight = buttonScrollRight;
                 if (newIndex > 0) {
-                    buttonLeft.setVisibility(View.VISIBLE);
+                    buttonScrollLeft.setVisibility(View.VISIBLE);
                 } else {
-                    buttonLeft.setVisibility(View.INVISIBLE);
+                    buttonScrollLeft.setVisibility(View.INVISIBLE);
                 }
 
                 if (newIndex < size - 1) {
-                    buttonRight.setVisibility(View.VISIBLE);
+                    buttonScrollRight.setVisibility(View.VISIBLE);
                 } else {
-                    buttonRight.setVisibility(View.INVISIBLE);
+                    buttonScrollRight.setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -121,8 +121,7 @@ public class InterstitialAd {
     }
 
     private static String getCacheFile(Context context, String filename){
-        String CACHE_DIR_INTERSTITIAL = getCacheDir(context);
-        return CACHE_DIR_INTERSTITIAL + "/" + filename;
+        return getCacheDir(context) + "/" + filename;
     }
 
     /**
@@ -130,9 +129,7 @@ public class InterstitialAd {
      * it afterwards.
      */
     private static boolean isCached(Context context, String filename){
-        String CACHE_DIR_INTERSTITIAL = getCacheDir(context);
-
-        File tmpDir = new File(CACHE_DIR_INTERSTITIAL);
+        File tmpDir = new File(getCacheDir(context));
         if(!tmpDir.isDirectory()){
             tmpDir.mkdir();
         }
@@ -161,8 +158,7 @@ public class InterstitialAd {
 
     private static boolean isPackageInstalled(Context context, String packageStr){
         // Only packages with a launch intent count as installed.
-        boolean installed = context.getPackageManager().getLaunchIntentForPackage(packageStr) != null;
-        return installed;
+        return context.getPackageManager().getLaunchIntentForPackage(packageStr) != null;
     }
 
     private static Bitmap loadCachedBitmap(Context context, String filename){

@@ -105,11 +105,9 @@ public class ReviewPrompter {
         }
 
         try {
-            InputStream inputStream = null;
-            inputStream = connection.getInputStream();
+            InputStream inputStream = connection.getInputStream();
             result = readStream(inputStream);
             if (result != null) {
-                result = result.trim();
                 result = result.trim();
             }
         } catch (IllegalStateException e) {

@@ -351,8 +351,7 @@ public class ClockActivity extends Activity {
         final TextView rewardButton = contentView.findViewById(R.id.TextRewardVideo);
         final int remaining = StampManager.getRemainingRewards();
         if (remaining > 0) {
-            View.OnClickListener rewardListener;
-            rewardButton.setOnClickListener(rewardListener = new View.OnClickListener() {
+            rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     RewardedAdManager.getInstance().show(ClockActivity.this, new OnUserEarnedRewardListener() {
