@@ -132,10 +132,10 @@ public class StampManager {
     };
 
     /**
-     * One flag per entry of layouts and clockEnableKeys; a different length would misalign
-     * indexes or overrun the key array.
+     * 30 matches the lengths of layouts and clockEnableKeys, which are set only after the shared
+     * instance is built; a different length would misalign indexes or overrun the key array.
      */
-    private final boolean[] enabled = new boolean[layouts.length];
+    private final boolean[] enabled = new boolean[30];
 
     /**
      * Collects indexes whose flag is false; the list is empty once all 30 are enabled.
