@@ -635,16 +635,16 @@ public class StampGrid {
 
     /**
      * ランダムにスタンプを選び、まだ押されていなければそのスタンプを返す.
-     * 外れた場合や既に押されているスタンプだった場合は nextAfterQuota() の結果を返す.
+     * 外れた場合や既に押されているスタンプだった場合は pickAfterLosingStreak() の結果を返す.
      */
     public Stamp pickNextStamp() {
         Stamp ret = randomStamp();
 
         // A miss and a repeat of a stamp already held are handled the same way, and both count
-        // toward the losing streak in nextAfterQuota.
+        // toward the losing streak in pickAfterLosingStreak.
         if (ret == null || isStamped(ret.category, ret.number)) {
             // 残っていないスタンプを取得した場合
-            ret = nextAfterQuota();
+            ret = pickAfterLosingStreak();
         } else {
             // 残っているスタンプを取得した場合
             AppPreferences.getInstance().setContinuouslyLose(0);
@@ -1114,7 +1114,7 @@ public class StampGrid {
      * それ以外の場合は回数を1増やして null を返す.
      * @return
      */
-    private Stamp nextAfterQuota() {
+    private Stamp pickAfterLosingStreak() {
         Stamp ret = null;
         final AppPreferences appPref = AppPreferences.getInstance();
         int continuouslyLose = appPref.getContinuouslyLose();

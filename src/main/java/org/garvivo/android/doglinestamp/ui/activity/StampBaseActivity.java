@@ -509,9 +509,9 @@ public abstract class StampBaseActivity extends Activity {
         for (int position = 0; position < 31; position++) {
             boolean flag = AppPreferences.getInstance().isNewCreator(position);
             if (flag) {
-                setContentVisible(position, View.VISIBLE);
+                setNewBadgeVisibility(position, View.VISIBLE);
             } else {
-                setContentVisible(position, View.GONE);
+                setNewBadgeVisibility(position, View.GONE);
             }
         }
     }
@@ -740,7 +740,7 @@ public abstract class StampBaseActivity extends Activity {
         super.onStart();
     }
 
-    protected void setContentVisible(int position, int visibility) {
+    protected void setNewBadgeVisibility(int position, int visibility) {
         // Creator positions are shifted by one because badge index 0 belongs to the history
         // header.
         findViewById(newBadgeIds[position + 1]).setVisibility(visibility);
