@@ -72,9 +72,8 @@ class NotificationTask implements Runnable {
             if (diffTime > INTERVAL) {
                 // The time is stored before fetching, so a failed fetch is not retried for a day.
                 prefs.putLong("pref_peron_get_time", currentTime);
-                String packageName = activity.getPackageName();
                 // e.g. "org.garvivo.android.doglinestamp" gives "doglinestamp".
-                String lastName = packageName.substring(packageName.lastIndexOf(".") + 1);
+                String lastName = AdUtils.getAppIdentifier(activity);
                 String serverUrl = "https://appmaker.example/lite/notification_ad/" + lastName + ".txt";
                 resultText = reviewPrompter.fetchUrl(serverUrl);
                 prefs.putString("pref_peron", resultText);
