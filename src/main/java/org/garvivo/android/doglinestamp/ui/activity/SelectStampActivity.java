@@ -1,6 +1,5 @@
 package org.garvivo.android.doglinestamp.ui.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
