@@ -26,6 +26,11 @@ public class AdUtils {
     private static final Random random = new Random();
 
     /**
+     * The developer's app list on Google Play: the header's game button and the default text ad.
+     */
+    static final String DEVELOPER_PAGE_URL = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID";
+
+    /**
      * dp から px へ変換 (rounded), e.g. 2 dp at density 3.0 gives 6 px.
      */
     public static int dpToPx(Context context, float dp) {
@@ -148,6 +153,6 @@ public class AdUtils {
      * Header game button: opens the developer's app list page.
      */
     public static void openGame(Context context) {
-        openUrl(context, "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID");
+        openUrl(context, DEVELOPER_PAGE_URL);
     }
 }

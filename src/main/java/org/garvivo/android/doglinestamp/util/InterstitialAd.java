@@ -192,7 +192,7 @@ public class InterstitialAd {
         adFields[0] = "url";
         adFields[1] = "開発者のアプリ一覧-Ad";
         adFields[2] = "[Ad] Developer app list";
-        adFields[3] = "https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID";
+        adFields[3] = AdUtils.DEVELOPER_PAGE_URL;
         adFields[4] = "";
     }
 
